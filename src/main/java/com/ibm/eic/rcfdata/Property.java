@@ -1589,13 +1589,14 @@ public class Property implements Copyable, Comparable<Property> {
 
    public Property getArrayElement(int index) {
       if (isArray() && getValueObject() != null) {
-         String[] stringValues = parseDelimitedList(getValue());
          // An index past the end, a non-array property or a null value gives null. A creation
-         // failure is printed and also gives null.
-         if (stringValues.length > index) {
+         // failure is printed and also gives null. The element is a property of the element type
+         // holding the element's own value, built without a metadata lookup.
+         if (java.lang.reflect.Array.getLength(value) > index) {
             try {
-               return (Property)Property.createProperty(getName(),
-               stringValues[index], type, validate);
+               Property element = new Property(getName(), resourceType, getNonArrayPropType(), false);
+               element.setValueObject(java.lang.reflect.Array.get(value, index));
+               return element;
             } catch (ResourceCollectionException e) {
                e.printStackTrace();
             }

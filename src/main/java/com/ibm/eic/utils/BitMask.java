@@ -243,7 +243,7 @@ public class BitMask implements Serializable {
         Long value = null;
         if (bitmasks != null) {
             BitMask bm = new BitMask();
-            for (int i = 0; i < bits; i++) {
+            for (int i = 0; i < bitmasks.length; i++) {
                 if (i < bitmasks.length) {
                     for (int j = 0; j < bits; j++) {
                         if (bitmasks[i] != null) {
