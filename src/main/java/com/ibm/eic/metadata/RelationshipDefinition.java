@@ -17,9 +17,22 @@ public class RelationshipDefinition {
 	}
 	
 	public RelationshipDefinition(String sourceType_, String targetType_, String relationshipType_){
-		sourceType = USMiMetadataService.getAllResources().get(sourceType_);
-		targetType = USMiMetadataService.getAllResources().get(targetType_);
+		sourceType = getDefinition(sourceType_);
+		targetType = getDefinition(targetType_);
 		relationshipType = relationshipType_;
+	}
+
+	/**
+	 * A type the metadata does not define, such as the null types of the "all" profile, gets a
+	 * definition that carries just the given name.
+	 */
+	private static ResourceDefinition getDefinition(String resourceType_) {
+		ResourceDefinition defn = USMiMetadataService.getAllResources().get(resourceType_);
+		if (defn == null) {
+			defn = new ResourceDefinition();
+			defn.setResourceType(resourceType_);
+		}
+		return defn;
 	}
 
 	public RelationshipDefinition(ResourceDefinition sourceType_, ResourceDefinition targetType_, String relationshipType_){

@@ -46,13 +46,13 @@ public class ResourceMetadataHandler extends DefaultHandler {
 			relationship = new RelationshipDefinition();
 			for (int i = 0; i < attributes.getLength(); i++) {
 				if (attributes.getQName(i).equals("sourceCardinality")) {
-					String max = attributes.getValue(i).substring(4); //0..* to *; 0..1 to 1; 0..2 to 2......
+					String max = attributes.getValue(i).substring(3); //0..* to *; 0..1 to 1; 0..2 to 2......
 					if (max.equals("*"))
 						relationship.setMaxSource(Integer.MAX_VALUE);
 					else
 						relationship.setMaxSource(Integer.valueOf(max));
 				} else if (attributes.getQName(i).equals("targetCardinality")) {
-					String max = attributes.getValue(i).substring(4);
+					String max = attributes.getValue(i).substring(3);
 					if (max.equals("*"))
 						relationship.setMaxTarget(Integer.MAX_VALUE);
 					else

@@ -544,7 +544,8 @@ public class USMiMetadataService {
 	}
 
 	/**
-	 * Stops at the first failure. Property keys must match definition keys exactly, and a
+	 * Stops at the first failure. Property names are matched against the definition keys, which
+	 * are upper-cased, so the match ignores case. A
 	 * definition whose required qualifier is "true" (any case) must be present by name. The
 	 * resource type must be defined in exact case.
 	 */
@@ -552,7 +553,7 @@ public class USMiMetadataService {
 		Map<String, Property> properties = resourceInstance.getProperties();
 		Map<String, PropertyDefinition> propertyDefinitions = rscDefs1.get(resourceInstance.getResourceType()).getPropertyDefinitions();
 		for (String str : properties.keySet()) {
-			if (!propertyDefinitions.keySet().contains(str)) {
+			if (!propertyDefinitions.keySet().contains(str.toUpperCase())) {
 				if (log.isInfoEnabled()) {
 					log.info(str + " is not a valid propert contained in " + resourceInstance.getResourceType());
 				}

@@ -1120,7 +1120,7 @@ public class ResourceCollectionManager
                       rlth.addProperty(p);
                       String stokens = generateRelationshipString((String)source.getKeyBinding("SourceTokens").getValue(), sourceClass, 
                     		  												   relationshipType, targetClass, (String)target.getKeyBinding("SourceTokens").getValue());
-                      rlth.addProperty(new Property("SourceTokens", stokens, 1, false));
+                      rlth.addProperty(new Property("SourceTokens", null, 1, stokens, false));
                       rlth.setExistence(false);
 				}
 				else if(!(property.getName().equals("RelationshipType")||property.getName().equals("Source")||property.getName().equals("Target")))
