@@ -145,6 +145,7 @@ public class Property implements Copyable, Comparable<Property> {
         public Property(String name_, Object value, int type)
                         throws ResourceCollectionException {
                 this.name = name_;
+                this.type = type;
                 if (type != 0)
                 setValue(type, (String) value);
                 else
@@ -1663,7 +1664,7 @@ public class Property implements Copyable, Comparable<Property> {
 	public int compareTo(Property prop) {
 		// Null values sort before non-null ones. Comparable values use their own compareTo, which
 		// throws ClassCastException if the two classes differ, such as Integer against Long.
-		// Arrays are not Comparable and compare by Object.toString().
+		// Arrays are not Comparable and compare by their string values from getValue().
 		if (prop == null) {
 			return 1;
 		} else if (!(prop instanceof Property)) {
@@ -1680,7 +1681,7 @@ public class Property implements Copyable, Comparable<Property> {
 			return ((Comparable) this.value).compareTo(prop.value);
 		} else {
 			// compare based on the string values
-			return this.value.toString().compareTo(prop.value.toString());
+			return this.getValue().compareTo(prop.getValue());
 		}
 	}
 

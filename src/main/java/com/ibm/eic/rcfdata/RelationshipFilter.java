@@ -152,8 +152,8 @@ public class RelationshipFilter
     public Object clone()
         throws CloneNotSupportedException
     {
-        // super.clone copies every field as it is. Of the reference fields, only the source and
-        // target filters are replaced by clones below.
+        // super.clone copies every field as it is. The source and target filters are replaced by
+        // clones and the sets by copies below.
         RelationshipFilter rf = (RelationshipFilter)super.clone();
         rf.relationshipType = relationshipType;
         rf.relationshipID = relationshipID;
@@ -165,6 +165,9 @@ public class RelationshipFilter
         // A null filter stays null in the copy.
         rf.sourceFilter = sourceFilter == null ? null : sourceFilter.clone();
         rf.targetFilter = targetFilter == null ? null : targetFilter.clone();
+        rf.relationshipTypes = relationshipTypes == null ? null : new LinkedHashSet<String>(relationshipTypes);
+        rf.relationshipIds = relationshipIds == null ? null : new LinkedHashSet<String>(relationshipIds);
+        rf.internalIDs = internalIDs == null ? null : new LinkedHashSet<Long>(internalIDs);
         return rf;     
     }
     
@@ -235,6 +238,14 @@ public class RelationshipFilter
         if ((internalIDs == null && rls.internalIDs != null) ||
                 (internalIDs != null && !internalIDs.equals(rls.internalIDs)) )
             return false;    	  	
+
+        if ((sourceFilter == null && rls.sourceFilter != null) ||
+                (sourceFilter != null && !sourceFilter.equals(rls.sourceFilter)) )
+            return false;
+
+        if ((targetFilter == null && rls.targetFilter != null) ||
+                (targetFilter != null && !targetFilter.equals(rls.targetFilter)) )
+            return false;
 
     	return true;		
 

@@ -97,11 +97,11 @@ public class RelationshipInstance implements Copyable {
 			// The lock is this instance's monitor, so it only excludes code that also synchronizes
 			// on this instance; the setters here do not.
 			if (null != this.properties) {
-				// A new map with the same names in the same insertion order, but the Property
-				// values are shared with the original, not cloned.
+				// A new map with the same names in the same insertion order, holding a clone of
+				// each Property.
 				relationship.properties = new LinkedHashMap<String, Property>(this.properties.size());
 				for( String propName : this.properties.keySet()) {
-					relationship.properties.put(propName, this.properties.get(propName));
+					relationship.properties.put(propName, (Property) this.properties.get(propName).clone());
 				}
 			}
 			// Source and target references are cloned so the copy can change them independently; a
@@ -175,7 +175,8 @@ public class RelationshipInstance implements Copyable {
 						.equalsIgnoreCase(rscInst.relationshipType)))
 			return false;
 
-		if (existence != rscInst.existence)
+		if (existence == null && rscInst.existence != null
+				|| (existence != null && !existence.equals(rscInst.existence)))
 			return false;
 
 		if ((properties == null && rscInst.properties != null)

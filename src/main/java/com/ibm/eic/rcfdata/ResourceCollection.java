@@ -84,10 +84,9 @@ public class ResourceCollection implements Copyable, Serializable {
 		// super.clone() copies every field by reference. Each mutable field below is then replaced
 		// by its own copy, and fields left null stay null.
 		ResourceCollection rcc = (ResourceCollection) super.clone();
-		// setTimestamp runs while rcc.rcStatus still refers to this object's status, because the
-		// status is only replaced by its clone further down.
+		// The copy takes its own copy of the timestamp without touching any status.
 		if(null != this.timestamp)
-			rcc.setTimestamp(new Date(timestamp.getTime()));	
+			rcc.timestamp = new Date(timestamp.getTime());	
 		rcc.targetName = this.targetName;
 		rcc.targetId = this.targetId;
 		if(null != this.rcStatus ) 

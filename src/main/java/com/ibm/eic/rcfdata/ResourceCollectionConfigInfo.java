@@ -142,6 +142,8 @@ public class ResourceCollectionConfigInfo implements Copyable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		ResourceCollectionConfigInfo scope = (ResourceCollectionConfigInfo) super.clone();
+		// The copy gets a map of its own, holding a clone of each property.
+		scope.properties = Collections.synchronizedMap( new LinkedHashMap<String, Property>() );
 		Property[] props = getProperties();
 		if (null != props){
 			for ( int i=0; i < props.length; i++ ) 
@@ -163,9 +165,11 @@ public class ResourceCollectionConfigInfo implements Copyable {
 			return false;
 	    
 		if ( properties != null && configInfo.properties != null ){
-			// Only this object's keys are checked and sizes are not compared, so extra properties
-			// in the other object do not make the result false. A key missing there passes null to
-			// Property.equivalent, and an exception from it counts as not equivalent.
+			// The sizes must match and each key of this object must hold an equivalent property in
+			// the other. A key missing there passes null to Property.equivalent, and an exception
+			// from it counts as not equivalent.
+			if (properties.size() != configInfo.properties.size())
+				return false;
 			for (String key : properties.keySet()){
 				boolean same = false;
 				try {

@@ -142,6 +142,9 @@ public class ResourceFilter implements Copyable {
 				resourceFilter.resourceIds.add(id);
 			}
 		}
+		if (null != this.internalIDs) {
+			resourceFilter.internalIDs = new LinkedHashSet<Long>(this.internalIDs);
+		}
 		if (null != resourceFilters) {
 			resourceFilter.resourceFilters = new LinkedHashMap<String, ResourceFilter>(
 					resourceFilters.size());

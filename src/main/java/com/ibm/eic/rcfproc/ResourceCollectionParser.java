@@ -1267,11 +1267,11 @@ public class ResourceCollectionParser extends DefaultHandler {
                 initialObject = currentObj;
             }
         } catch (Exception m) {
-            // A listener that returns false turns the failure into a skip. The element's name goes
+            // A listener that returns true turns the failure into a skip. The element's name goes
             // on parseFailureStack, and it and everything nested in it are ignored until its end
-            // tag. With no listener, or one that returns true, the whole parse aborts with a
+            // tag. With no listener, or one that returns false, the whole parse aborts with a
             // SAXException.
-            if (this.listener == null || this.listener.handleFailure(qName, m, attributes)) {
+            if (this.listener == null || !this.listener.handleFailure(qName, m, attributes)) {
                 throw new SAXException(m);
             }
             // Each branch pushes its marker as its last step, so an element that failed here has
