@@ -1,0 +1,123 @@
+package com.ibm.eic.rcfdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.eic.utils.Utilities;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashSet;
+
+import org.junit.Test;
+
+public class CopiesTest
+{
+    @Test
+    public void aDeepCopyIsEquivalentAndIndependent() throws Exception
+    {
+        ResourceCollection rc = Samples.collection();
+        ResourceCollection copy = (ResourceCollection) rc.deepCopy();
+        assertTrue(rc.equivalent(copy));
+
+        copy.getResourceLists().get("Server").getInstances().get(0).addProperty(new Property("UUID", "u-9", 1));
+        copy.getRelationshipLists().get(0).getRelationshipInstance("R1").getProperty("OID").setValue("changed");
+        copy.getRcCriteria().getResourceLCs().add(new ResourceListCriteria("IPProtocolEndpoint"));
+        assertFalse(rc.equivalent(copy));
+        assertTrue(rc.equivalent(Samples.collection()));
+
+        ResourceCollectionCriteria criteria = Samples.criteria();
+        ResourceCollectionCriteria criteriaCopy = criteria.deepCopy();
+        assertTrue(criteria.equivalent(criteriaCopy));
+        criteriaCopy.getRelationshipLCs().get(0).getRfs().get(0).setSourceFilter(new ResourceFilter(null, "Disk", null, null));
+        assertFalse(criteria.equivalent(criteriaCopy));
+        assertTrue(criteria.equivalent(Samples.criteria()));
+    }
+
+    @Test
+    public void copyingACollectionLeavesItsStatusAlone() throws Exception
+    {
+        ResourceCollection rc = new ResourceCollection(new Date(1700000000000L), "host", "t1");
+        rc.setRcStatus(new ResourceCollectionStatus());
+        ResourceCollection copy = (ResourceCollection) rc.deepCopy();
+        assertNull(rc.getRcStatus().getLastCollectedDate());
+        assertEquals(rc.getTimestamp(), copy.getTimestamp());
+        copy.getTimestamp().setTime(0);
+        assertEquals(1700000000000L, rc.getTimestamp().getTime());
+    }
+
+    @Test
+    public void configInfoCopiesAndComparesAllProperties() throws Exception
+    {
+        ResourceCollectionConfigInfo info = new ResourceCollectionConfigInfo();
+        info.addProperty(new Property("host", "h1", 1));
+        ResourceCollectionConfigInfo copy = (ResourceCollectionConfigInfo) info.deepCopy();
+        ResourceCollectionConfigInfo cloned = (ResourceCollectionConfigInfo) info.clone();
+        assertTrue(info.equivalent(copy));
+        copy.addProperty(new Property("port", "22", 1));
+        cloned.getProperty("host").setValue("h2");
+        assertEquals(1, info.getProperties().length);
+        assertEquals("h1", info.getProperty("host").getValue());
+        assertFalse(info.equivalent(copy));
+        assertFalse(copy.equivalent(info));
+    }
+
+    @Test
+    public void relationshipCopiesKeepTheirOwnProperties() throws Exception
+    {
+        RelationshipInstance rel = Samples.relationship("R1", "O1", "S1");
+        RelationshipInstance copy = (RelationshipInstance) rel.deepCopy();
+        copy.getProperty("OID").setValue("changed");
+        assertEquals("oid-R1", rel.getProperty("OID").getValue());
+
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Utilities.Serialize(rel)));
+        RelationshipInstance serialized = (RelationshipInstance) in.readObject();
+        assertTrue(rel.equivalent(serialized));
+        serialized.setExistence(false);
+        assertFalse(rel.equivalent(serialized));
+    }
+
+    @Test
+    public void filterCopiesKeepTheirOwnSets() throws Exception
+    {
+        RelationshipFilter rf = new RelationshipFilter("runsOn");
+        rf.addRelationshipType("runsOn");
+        rf.setRelationshipIds(new String[] {"R1"});
+        rf.setInternalIDs(new LinkedHashSet<Long>(Arrays.asList(1L)));
+        RelationshipFilter rfCopy = (RelationshipFilter) rf.deepCopy();
+        rfCopy.addRelationshipType("hosts");
+        rfCopy.setRelationshipIds(new String[] {"R2"});
+        rfCopy.getInternalIDs().add(2L);
+        assertEquals("[runsOn]", rf.getRelationshipTypes().toString());
+        assertEquals("[R1]", rf.getRelationshipIds().toString());
+        assertEquals("[1]", rf.getInternalIDs().toString());
+
+        RelationshipFilter other = (RelationshipFilter) rf.deepCopy();
+        other.setTargetFilter(new ResourceFilter(null, "Host", null, null));
+        assertFalse(rf.equivalent(other));
+
+        ResourceFilter filter = new ResourceFilter("Server");
+        filter.setInternalIDs(new Long[] {1L});
+        ResourceFilter filterCopy = filter.clone();
+        filterCopy.setInternalIDs(new Long[] {2L});
+        assertEquals("[1]", filter.getInternalIDs().toString());
+    }
+
+    @Test
+    public void comparesPropertiesAndFindsEquivalentElements() throws Exception
+    {
+        assertEquals(0, new Property("Ports", new int[] {1, 2}, 0).compareTo(new Property("Ports", new int[] {1, 2}, 0)));
+        assertTrue(new Property("Ports", new int[] {1, 2}, 0).compareTo(new Property("Ports", new int[] {1, 3}, 0)) < 0);
+        assertTrue(new Property("Ports", null, 21).compareTo(new Property("Ports", new int[] {1}, 0)) < 0);
+
+        ResourceListStatus status = new ResourceListStatus("Server", 5, 100, new Date(1700000000000L));
+        ResourceListStatus same = new ResourceListStatus("Server", 5, 100, new Date(1700000000000L));
+        assertFalse(status == same);
+        assertTrue(Utilities.contains(Arrays.asList(status), same));
+        assertFalse(Utilities.contains(Arrays.asList(status), new ResourceListStatus("Server", 3, 100, null)));
+    }
+}
