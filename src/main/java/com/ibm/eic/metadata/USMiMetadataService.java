@@ -544,10 +544,9 @@ public class USMiMetadataService {
 	}
 
 	/**
-	 * Stops at the first failure. Property names are matched against the definition keys, which
-	 * are upper-cased, so the match ignores case. A
-	 * definition whose required qualifier is "true" (any case) must be present by name. The
-	 * resource type must be defined in exact case.
+	 * Stops at the first failure. Property names are matched against the upper-cased definition
+	 * keys, so the match ignores case, and a definition whose required qualifier is "true" (any
+	 * case) must be present by name. The resource type must be defined in exact case.
 	 */
 	public static boolean validate(ResourceInstance resourceInstance) {
 		Map<String, Property> properties = resourceInstance.getProperties();
