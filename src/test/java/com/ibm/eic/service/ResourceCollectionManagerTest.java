@@ -122,9 +122,15 @@ public class ResourceCollectionManagerTest
         assertEquals(5, status.getOverallStatus());
         assertEquals(100, status.getOverallPercentComplete());
         for (ResourceListStatus rls : status.getRlss())
+        {
             assertEquals(rls.getResourceType(), 5, rls.getStatus());
+            assertEquals(100, rls.getPercentComplete());
+        }
         for (RelationshipListStatus rls : status.getRsls())
+        {
+            assertEquals(Integer.valueOf(5), rls.getStatus());
             assertEquals(Integer.valueOf(100), rls.getPercentComplete());
+        }
 
         RelationshipList runsOn = rc.getRelationshipList("runsOn", "OperatingSystem", "Server");
         RelationshipInstance rel = runsOn.getRelationshipInsts().get(0);
