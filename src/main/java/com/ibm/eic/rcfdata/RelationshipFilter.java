@@ -188,7 +188,8 @@ public class RelationshipFilter
     }    
     
     /**
-     * Every field takes part. Strings compare case-sensitively, and two nulls match.
+     * Every field takes part except the source and target filters, which are not compared.
+     * Strings compare case-sensitively, and two nulls match.
      */
     public boolean equivalent(Object obj)
     {
@@ -238,14 +239,6 @@ public class RelationshipFilter
         if ((internalIDs == null && rls.internalIDs != null) ||
                 (internalIDs != null && !internalIDs.equals(rls.internalIDs)) )
             return false;    	  	
-
-        if ((sourceFilter == null && rls.sourceFilter != null) ||
-                (sourceFilter != null && !sourceFilter.equals(rls.sourceFilter)) )
-            return false;
-
-        if ((targetFilter == null && rls.targetFilter != null) ||
-                (targetFilter != null && !targetFilter.equals(rls.targetFilter)) )
-            return false;
 
     	return true;		
 

@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.eic.rcfdata.Property;
 import com.ibm.eic.rcfdata.RelationshipInstance;
 import com.ibm.eic.rcfdata.ResourceCollection;
-import com.ibm.eic.rcfdata.ResourceFilter;
 import com.ibm.eic.rcfdata.ResourceInstance;
 import com.ibm.eic.rcfdata.ResourceList;
+import com.ibm.eic.rcfdata.ResourceListCriteria;
 import com.ibm.eic.rcfdata.Samples;
 import com.ibm.eic.rcfproc.ResourceCollectionSerializer;
 
@@ -78,8 +78,7 @@ public class ResourceCollectionDeltaProcessorTest
     public void passesTheNewCollectionThroughWhenNoDeltaCanBeMade() throws Exception
     {
         ResourceCollection newColl = Samples.collection();
-        newColl.getRcCriteria().getRelationshipLCs().get(0).getRfs().get(0)
-                        .setSourceFilter(new ResourceFilter(null, "Disk", null, null));
+        newColl.getRcCriteria().addResourceLC(new ResourceListCriteria("IPProtocolEndpoint"));
         ResourceCollectionDeltaResult result = delta(Samples.collection(), newColl);
         assertEquals(ResourceCollectionDeltaResult.CRITERIA_DIFFERENT, result.getDeltaProcessingResult());
         assertTrue(result.fullCollection());

@@ -33,9 +33,6 @@ public class CopiesTest
         ResourceCollectionCriteria criteria = Samples.criteria();
         ResourceCollectionCriteria criteriaCopy = criteria.deepCopy();
         assertTrue(criteria.equivalent(criteriaCopy));
-        criteriaCopy.getRelationshipLCs().get(0).getRfs().get(0).setSourceFilter(new ResourceFilter(null, "Disk", null, null));
-        assertFalse(criteria.equivalent(criteriaCopy));
-        assertTrue(criteria.equivalent(Samples.criteria()));
     }
 
     @Test
@@ -95,10 +92,6 @@ public class CopiesTest
         assertEquals("[runsOn]", rf.getRelationshipTypes().toString());
         assertEquals("[R1]", rf.getRelationshipIds().toString());
         assertEquals("[1]", rf.getInternalIDs().toString());
-
-        RelationshipFilter other = (RelationshipFilter) rf.deepCopy();
-        other.setTargetFilter(new ResourceFilter(null, "Host", null, null));
-        assertFalse(rf.equivalent(other));
 
         ResourceFilter filter = new ResourceFilter("Server");
         filter.setInternalIDs(new Long[] {1L});

@@ -2,8 +2,11 @@ package com.ibm.eic.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.eic.cache.ResourceCollectionDeltaProcessor;
+import com.ibm.eic.cache.ResourceCollectionDeltaResult;
 import com.ibm.eic.exceptions.ResourceCollectionException;
 import com.ibm.eic.metadata.USMiMetadataService;
 import com.ibm.eic.model.EICDataProvider;
@@ -22,7 +25,10 @@ import com.ibm.eic.rcfdata.ResourceCollectionCriteria;
 import com.ibm.eic.rcfdata.ResourceCollectionStatus;
 import com.ibm.eic.rcfdata.ResourceListCriteria;
 import com.ibm.eic.rcfdata.ResourceListStatus;
+import com.ibm.eic.rcfproc.RCFGenerator;
+import com.ibm.eic.rcfproc.ResourceCollectionParser;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,16 +151,30 @@ public class ResourceCollectionManagerTest
     @Test
     public void turnsARelationshipOntoAParentTypeIntoChildFilters() throws Exception
     {
-        ResourceCollection rc = ResourceCollectionManager.retrieveResourceCollection(
-                        criteria(new String[] {"Server", "OperatingSystem"},
-                                        new RelationshipListCriteria("runsOn", "OperatingSystem", "ComputerSystem")),
-                        provider);
+        ResourceCollection rc = retrieveServersAndOSs();
         RelationshipListCriteria rlc = rc.getRcCriteria().getRelationshipLCs().get(0);
         assertEquals("", rlc.getSourceType());
         RelationshipFilter filter = rlc.getRfs().get(0);
         assertEquals("[OperatingSystem]", filter.getSourceFilter().getResourceTypes().toString());
         assertEquals("[Server]", filter.getTargetFilter().getResourceTypes().toString());
         assertEquals(1, rc.getRelationshipLists().get(0).getRelationshipInsts().size());
+
+        // Written to a file and read back, the collection still matches a fresh retrieval.
+        File file = File.createTempFile("collection", ".xml");
+        file.deleteOnExit();
+        RCFGenerator.generateRCF(rc, file.getPath());
+        ResourceCollection parsed = (ResourceCollection) ResourceCollectionParser.parse(file.getPath());
+        assertTrue(rc.equivalent(parsed));
+        assertEquals(ResourceCollectionDeltaResult.IDENTICAL,
+                        ResourceCollectionDeltaProcessor.processDeltas(parsed, retrieveServersAndOSs()).getDeltaProcessingResult());
+    }
+
+    private ResourceCollection retrieveServersAndOSs() throws Exception
+    {
+        return ResourceCollectionManager.retrieveResourceCollection(
+                        criteria(new String[] {"Server", "OperatingSystem"},
+                                        new RelationshipListCriteria("runsOn", "OperatingSystem", "ComputerSystem")),
+                        provider);
     }
 
     @Test
