@@ -46,8 +46,10 @@ public class MetadataParser {
 			parser.parse(xmlFile_, rmh);
 		} catch (SAXException e) {
 			log.error("Error happened when parsing: " + fileName, e);
+			throw new ResourceMetaDataException(e, "Error happened when parsing: " + fileName);
 		} catch (IOException e) {
 			log.error("Error happened when processing: " + fileName, e);
+			throw new ResourceMetaDataException(e, "Error happened when processing: " + fileName);
 		}
 
 		resources = rmh.getResources();

@@ -70,11 +70,12 @@ public class ResourceMetadataHandler extends DefaultHandler {
 			q.setName(attributes.getValue("name"));
 			q.setType(attributes.getValue("type"));
 			q.setValue(attributes.getValue("value"));
-			if (null != pd && preNode.equals("PropertyDefinition")){
+			// the innermost open definition takes the qualifier
+			if (null != pd){
 				pd.addQualifier(q);
-			} else if (null != resource && preNode.equals("ResourceDefinition")) {
+			} else if (null != resource) {
 				resource.addQualifier(q);
-			} else if (null != relationship && preNode.equals("RelationshipDefinition")){
+			} else if (null != relationship){
 				relationship.addQualifier(q);
 			}
 
@@ -125,14 +126,18 @@ public class ResourceMetadataHandler extends DefaultHandler {
 
 		if (qName.equals("ResourceDefinition")) {
 			if (parentResource != null){
+				// inherited entries do not replace the child's own definitions of the same name
 				for (String key: parentResource.getQualifiers().keySet()){
-					resource.addQualifier(parentResource.getQualifiers().get(key));
+					if (!resource.getQualifiers().containsKey(key))
+						resource.addQualifier(parentResource.getQualifiers().get(key));
 				}
 				for (String key: parentResource.getPropertyDefinitions().keySet()){
-					resource.addPropertyDefinitions(parentResource.getPropertyDefinitions().get(key));
+					if (!resource.getPropertyDefinitions().containsKey(key))
+						resource.addPropertyDefinitions(parentResource.getPropertyDefinitions().get(key));
 				}
 				for (String key: parentResource.getNamingRules().keySet()){
-					resource.addNamingRules(parentResource.getNamingRules().get(key));
+					if (!resource.getNamingRules().containsKey(key))
+						resource.addNamingRules(parentResource.getNamingRules().get(key));
 				}
 				resource.setParent(parentResource);
 				parentResource.addChildren(resource);

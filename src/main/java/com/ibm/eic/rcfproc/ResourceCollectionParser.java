@@ -533,8 +533,9 @@ public class ResourceCollectionParser extends DefaultHandler {
                 String resourceType = null;
                 // The owner is chosen from the enclosing marker. Under related data and resource
                 // instances the property is looked up by the owner's type and may come back null,
-                // in which case it is logged and not added. Under a relationship instance it is
-                // built directly with no lookup.
+                // in which case it is logged and not added. Under a relationship instance, or
+                // outside any instance, it is built directly with no lookup, and a config info
+                // takes it as its own.
                 if (getCurrentElement() == RLDINST) {
                     resourceType = cachedRldInst.getRelatedDataType();
                     cachedProperty = Property.createProperty(name, resourceType, type, validate);
@@ -571,6 +572,12 @@ public class ResourceCollectionParser extends DefaultHandler {
                     cachedProperty.description = description;
 
                     cachedRelInst.addProperty(cachedProperty);
+                } else {
+                    // Outside any instance the property stands alone, as when it is the root.
+                    cachedProperty = new Property(name, null, type, false);
+                    if (getCurrentElement() == CONFIG) {
+                        cachedConfigInfo.addProperty(cachedProperty);
+                    }
                 }
 
                 if (null != cachedProperty) {
@@ -687,10 +694,9 @@ public class ResourceCollectionParser extends DefaultHandler {
                     cachedRscRef.setResourceProperties(propsSet);
                 }
 
-                // The first ResourceReference after a RelationshipInstance has opened becomes its
-                // source, and any later one its target. The test uses cachedRelInst rather than
-                // the current marker, and cachedRelInst is never cleared.
-                if (cachedRelInst != null) {
+                // The first ResourceReference directly inside a RelationshipInstance becomes its
+                // source, and any later one its target.
+                if (getCurrentElement() == RELINST) {
                     if (cachedRelInst.getSourceReference() == null) {
                         cachedRelInst.setSourceReference(cachedRscRef);
                     } else {
@@ -1288,7 +1294,7 @@ public class ResourceCollectionParser extends DefaultHandler {
         // logs. The stack empties at the failed element's own end tag, which ends skip mode.
         if (!this.parseFailureStack.isEmpty()) {
             Object poppedQName = this.parseFailureStack.pop();
-            if (poppedQName != qName) {
+            if (!qName.equals(poppedQName)) {
                 String msg = "The last failure element was expect to be: " + qName + " but was set to: " + poppedQName;
                 log.fatal("popParseFailureStack" + msg);
             }

@@ -2071,12 +2071,12 @@ public class ResourceCollectionSerializer {
         
 		if(initialize){
 			
-			// The namespace name embeds the schema version passed in, so it follows a
-			// ResourceCollection's criteria version. The schemaVersion attribute and the
-			// modelVersion attribute below do not depend on that argument.
+			// The namespace name and the schemaVersion attribute embed the schema version passed
+			// in, so they follow a ResourceCollection's criteria version. The modelVersion
+			// attribute below does not depend on that argument.
 			attributes.addAttribute("", "", "xmlns", "CDATA", 
 					"http://www.ibm.com/xmlns/prod/SystemsManagement/v" + version + "/ResourceCollection");
-			attributes.addAttribute("", "", "schemaVersion", "CDATA", "2.0");
+			attributes.addAttribute("", "", "schemaVersion", "CDATA", version);
 			attributes.addAttribute("", "", "modelVersion", "CDATA", VERSION);
 		}
 	}

@@ -203,4 +203,28 @@ public class USMiMetadataServiceTest
         assertTrue(USMiMetadataService.validate(instance("OperatingSystem", "Version", "7", "Name", "os")));
         assertFalse(USMiMetadataService.validate(instance("OperatingSystem", "Version", "7", "Bogus", "x")));
     }
+
+    @Test
+    public void parsesOwnDefinitionsOverInheritedOnesAndRejectsBrokenFiles() throws Exception
+    {
+        String xml = "<ResourceMetaData>"
+                        + "<ResourceDefinition resourceType=\"Base\"><PropertyDefinition name=\"Size\" type=\"string\"/>"
+                        + "<Qualifier name=\"q\" type=\"string\" value=\"base\"/></ResourceDefinition>"
+                        + "<ResourceDefinition resourceType=\"Disk\" parent=\"Base\"><PropertyDefinition name=\"Size\" type=\"int\"/>"
+                        + "<Qualifier name=\"q\" type=\"string\" value=\"disk\"/></ResourceDefinition></ResourceMetaData>";
+        MetadataParser mp = new MetadataParser(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), "test.xml");
+        ResourceDefinition disk = mp.getResources().get("Disk");
+        assertEquals("int", disk.getPropertyDefinition("SIZE").getTypeString());
+        assertEquals("disk", disk.getQualifiers().get("q").getValue());
+        assertEquals("base", mp.getResources().get("Base").getQualifiers().get("q").getValue());
+
+        try
+        {
+            new MetadataParser(new java.io.ByteArrayInputStream("<ResourceMetaData><Bogus/>".getBytes("UTF-8")), "broken.xml");
+            fail();
+        }
+        catch (ResourceMetaDataException expected)
+        {
+        }
+    }
 }

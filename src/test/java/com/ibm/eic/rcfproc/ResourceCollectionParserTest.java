@@ -11,6 +11,7 @@ import com.ibm.eic.exceptions.ResourceCollectionException;
 import com.ibm.eic.exceptions.ResourceCollectionMessage;
 import com.ibm.eic.rcfdata.Property;
 import com.ibm.eic.rcfdata.RelationshipInstance;
+import com.ibm.eic.rcfdata.ResourceCollectionConfigInfo;
 import com.ibm.eic.rcfdata.ResourceCollectionCriteria;
 import com.ibm.eic.rcfdata.ResourceCollectionScope;
 import com.ibm.eic.rcfdata.ResourceCollectionStatus;
@@ -72,6 +73,20 @@ public class ResourceCollectionParserTest
         assertEquals(new Date(1700000000000L), parsed.getProperty("Seen").getValueObject());
         assertEquals(Boolean.TRUE, parsed.getProperty("Flag").getValueObject());
         assertNull(parsed.getProperty("Missing").getValueObject());
+    }
+
+    @Test
+    public void readsALonePropertyAndTheConfigInfoProperties() throws Exception
+    {
+        Property version = new Property("Version", "1", 1);
+        assertTrue(version.equivalent(ResourceCollectionParser.parseProperty(ResourceCollectionSerializer.serialize(version))));
+
+        ResourceCollectionConfigInfo info = new ResourceCollectionConfigInfo();
+        info.addProperty(new Property("Interval", "60", 1));
+        ResourceCollectionConfigInfo parsed = ResourceCollectionParser.parseResourceCollectionConfigInfo(
+                        ResourceCollectionSerializer.serialize(info));
+        assertTrue(info.equivalent(parsed));
+        assertEquals("60", parsed.getProperty("Interval").getValue());
     }
 
     private static byte[] statusWithABadList() throws Exception
