@@ -1,8 +1,8 @@
 package com.ibm.eic.query;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.PushbackInputStream;
+import java.io.PushbackReader;
+import java.io.StringReader;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -12,11 +12,11 @@ import java.util.LinkedHashMap;
 public class Lexer
 {
     /**
-     * The stream uses the one-argument PushbackInputStream constructor, which holds a single
-     * pushed-back byte. Every unreadchar must follow a readchar, because two unreads in a row
-     * throw IOException.
+     * The stream uses the one-argument PushbackReader constructor, which holds a single
+     * pushed-back character. Every unreadchar must follow a readchar, because two unreads in a
+     * row throw IOException.
      */
-    private PushbackInputStream stream;
+    private PushbackReader stream;
     /**
      * Two-slot token pushback. lastToken is returned next and lastToken2 after it; ungetToken
      * refuses a third.
@@ -39,10 +39,8 @@ public class Lexer
     {
         try
         {
-            // ISO-8859-1 gives one byte per character, and readchar masks to 0..255, so (char) of
-            // a byte is the original character. Characters outside Latin-1 arrive as '?'.
-            stream = new PushbackInputStream(new ByteArrayInputStream(input
-                            .getBytes("ISO-8859-1")));
+            // The query is read character by character, so any letter arrives as itself.
+            stream = new PushbackReader(new StringReader(input));
 
             if (opTokens == null)
             {
@@ -90,7 +88,7 @@ public class Lexer
         }
         catch (Exception e)
         {
-            // Also turns a null input, which fails in getBytes, into a QueryException.
+            // Also turns a null input, which the reader refuses, into a QueryException.
             error("Unexpected error: " + e);
         }
     }
@@ -254,13 +252,14 @@ public class Lexer
             }
 
             // A backslash before a non-identifier character adds that character, so a\=b reads as
-            // a=b. Before an identifier character the backslash itself is kept.
+            // a=b. Before an identifier character, or at the end of the query, the backslash itself
+            // is kept.
             while (true)
             {
                 if (ch == 92)
                 {
                     int nextCh = readchar();
-                    if (!isIdChar(nextCh))
+                    if (nextCh != -1 && !isIdChar(nextCh))
                     {
                         text = text + (char) nextCh;
                         ch = readchar();
@@ -269,7 +268,7 @@ public class Lexer
                     unreadchar(nextCh);
                 }
                 // With empty text the character is left to getOperator, which consumes it or
-                // pushes it back itself. Unreading here as well would need two bytes of pushback.
+                // pushes it back itself. Unreading here as well would need two characters of pushback.
                 if (!isIdChar(ch))
                 {
                     if (text.length() != 0)
@@ -464,7 +463,7 @@ public class Lexer
     }
 
     /**
-     * Consumes the next byte only on a match, with one read and at most one unread.
+     * Consumes the next character only on a match, with one read and at most one unread.
      */
     private String allow(char expected) throws IOException
     {
@@ -526,16 +525,13 @@ public class Lexer
     {
         int ch = stream.read();
         position++;
-        if (ch == -1)
-            return ch;
-        // Masks to 0..255. -1 passes through unmasked to mark end of input.
-        return 0xff & ch;
+        // -1 marks end of input.
+        return ch;
     }
 
     private void unreadchar(int ch) throws IOException
     {
-        // unread(-1) would push back byte 0xFF, later read as 255, so end of input is only
-        // counted.
+        // unread(-1) would push back character 0xFFFF, so end of input is only counted.
         if (ch != -1)
         {
             stream.unread(ch);

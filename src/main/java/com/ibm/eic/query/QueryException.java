@@ -150,7 +150,7 @@ public class QueryException extends Exception implements Serializable
             return ((QueryException) getCause()).containsMessageText(msgText);
         }
 
-        return (getCause() != null)
+        return (getCause() != null) && (getCause().getMessage() != null)
             && (getCause().getMessage().indexOf(msgText) >= 0);
     }
 

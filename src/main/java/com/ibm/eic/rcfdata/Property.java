@@ -1415,10 +1415,11 @@ public class Property implements Copyable, Comparable<Property> {
 		if(Property.isGMT){
 		    return Property.dropMillisecs(new Date(theDate.getTime()));
         }
-		// The parsed wall time has the local offset added and the stamp's offset subtracted. With
-		// a local offset of +01:00 (3,600,000) and a stamp of "-05:00" (theOffset -18,000,000),
-		// 21,600,000 ms are added.
-		return Property.dropMillisecs(new Date(theDate.getTime()+Property.getTimeZoneOffset()-theOffset));
+		// The parsed wall time has the local offset in force on that date added and the stamp's
+		// offset subtracted. With a local offset of +01:00 (3,600,000) and a stamp of "-05:00"
+		// (theOffset -18,000,000), 21,600,000 ms are added.
+		return Property.dropMillisecs(new Date(theDate.getTime()
+				+PropertyUtilities.lclFormatter.getTimeZone().getOffset(theDate.getTime())-theOffset));
 	}
 
 	public static String parseDate(Date timestamp) {
@@ -1430,8 +1431,8 @@ public class Property implements Copyable, Comparable<Property> {
 		if(Property.isGMT){
                     return date + "T" + time + Property.getTimeZoneOffsetString();
 		}
-		//return the offset string
-		return date + "T" + time + Property.getTimeZoneOffsetString();
+		//return the offset in force at the timestamp
+		return date + "T" + time + Property.format(PropertyUtilities.offsetFormatter, timestamp);
 	}
 
 	private static String format(SimpleDateFormat sdf, Date date) {

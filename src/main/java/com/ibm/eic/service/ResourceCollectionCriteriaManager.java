@@ -6,6 +6,7 @@ import com.ibm.eic.rcfproc.ResourceCollectionParser;
 import com.ibm.eic.rcfproc.ResourceCollectionSerializer;
 import com.ibm.eic.utils.Utilities;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -110,13 +111,14 @@ public class ResourceCollectionCriteriaManager {
         	return criteria;
         
 		try {
-			// The buffer is sized from available(). Reading stops once the buffer is full or a
-			// read returns no bytes.
-			data = new byte[stream.available()];
-			do {
-				read = stream.read(data, totalRead, data.length - totalRead);
+			// available() may report only part of the resource, so it is read to its end.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			data = new byte[4096];
+			while ((read = stream.read(data)) > 0) {
+				buffer.write(data, 0, read);
 				totalRead += read;
-			} while (totalRead < data.length && read > 0);
+			}
+			data = buffer.toByteArray();
 			
 			stream.close();
 									

@@ -613,8 +613,8 @@ public class ResourceCollectionManager
 			    	  reportStatusToStatusTrackerList(statusTrackerList, 4);
 			      } else {
 			    	  reportStatusToStatusTrackerList(statusTrackerList, 3);
-				      reportErrorToStatusTrackerList(statusTrackerList,e.toString());
 			      }
+			      reportErrorToStatusTrackerList(statusTrackerList,e.toString());
 			      log.warn("Error in retrieveResourceCollection", e);
 			  }
 	    }

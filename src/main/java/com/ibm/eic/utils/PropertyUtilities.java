@@ -69,6 +69,8 @@ public class PropertyUtilities {
 	public static SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 	public static SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss");
 	public static SimpleDateFormat lclFormatter  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	/** Writes the offset in force at a date, as "Z" or "+hh:mm". */
+	public static SimpleDateFormat offsetFormatter = new SimpleDateFormat("XXX");
 
 	/**
 	 * This cache is refreshed by calculateTimeZoneOffset and read by both offset getters.
@@ -511,6 +513,8 @@ public class PropertyUtilities {
 	 */
 	private static String format(SimpleDateFormat sdf, Date date) {
 	      String formattedDate = null;
+	      // A null entry of a date or time array is written as "null".
+	      if (date == null) return formattedDate;
 	      // NOTE: DateFormat is not thread safe, it is possible that many 
 	      // applications will use a common one so we have to serialize the 
 	      // format operation
@@ -565,9 +569,9 @@ public class PropertyUtilities {
       long theOffset = (hour*3600000)+(min*60000);
       if(tzString.startsWith("-")) theOffset = -theOffset;
 
-      // now get the time zone offset of the time zone that is currently in 
-      // effect in the default server time
-      return dropMillisecs(new Date(theDate.getTime()+getTimeZoneOffset()-theOffset));
+      // now get the time zone offset of the default server time zone that is
+      // in effect on that date
+      return dropMillisecs(new Date(theDate.getTime()+lclFormatter.getTimeZone().getOffset(theDate.getTime())-theOffset));
     }
 	
     /**
@@ -582,7 +586,7 @@ public class PropertyUtilities {
 
       StringBuffer buf = new StringBuffer();
       buf.append(date).append("T").append(time);
-      buf.append(getTimeZoneOffsetString());
+      buf.append(format(offsetFormatter, timestamp));
 
       return buf.toString();
     }

@@ -108,8 +108,11 @@ public class Utilities
 		{
 			// Creates the file or truncates an existing one.
 			FileOutputStream	stream	= new FileOutputStream(fileName);
-			stream.write(data);
-			stream.close();
+			try {
+				stream.write(data);
+			} finally {
+				stream.close();
+			}
 		}
 		catch (Throwable t)
 		{

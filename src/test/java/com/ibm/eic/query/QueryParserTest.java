@@ -1,6 +1,7 @@
 package com.ibm.eic.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -69,6 +70,7 @@ public class QueryParserTest
         assertParses("Name = 'it\\'s'", "(Name = 'it\\'s')");
         assertParses("Name = \"'quoted' \\\"x\\\"\"", "(Name = \"'quoted' \\\"x\\\"\")");
         assertParses("Name = 'a\\b'", "(Name = 'a\\b')");
+        assertParses("\u03a9 = '\u6771\u4eac'", "(\u03a9 = '\u6771\u4eac')");
         assertEquals("it's", QueryParser.parseExpression("Name = 'it\\'s'").getRightExpression()
                         .getStringLiteral());
     }
@@ -93,5 +95,9 @@ public class QueryParserTest
         assertFails("a* = 1", "Special characters");
         assertFails("a = )", "must not be null");
         assertFails("SELECT * FROM", "null QueryExpression");
+
+        QueryException nested = new QueryException("outer", new NullPointerException());
+        assertTrue(nested.containsMessageText("out"));
+        assertFalse(nested.containsMessageText("inner"));
     }
 }

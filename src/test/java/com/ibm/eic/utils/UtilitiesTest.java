@@ -8,7 +8,9 @@ import com.ibm.eic.exceptions.ResourceCollectionException;
 import com.ibm.eic.exceptions.ResourceCollectionMessage;
 import com.ibm.eic.query.QueryException;
 import com.ibm.eic.query.QueryMessage;
+import com.ibm.eic.rcfdata.Property;
 
+import java.util.Date;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
@@ -52,5 +54,21 @@ public class UtilitiesTest
         assertEquals("ResourceCollection.PropertyValueTypeWrong",
                         new ResourceCollectionException(ResourceCollectionMessage.WRONG_PROP_TYPE, new Object[] {"x"}).getMessage());
         assertEquals("Generic failure: x", new QueryException(QueryMessage.GENERIC_FAILED, new Object[] {"x"}).getMessage());
+    }
+
+    @Test
+    public void writesAndReadsDatesWithTheOffsetInForceOnThem() throws ResourceCollectionException
+    {
+        // pom.xml runs the tests in a zone with daylight saving time.
+        Date winter = new Date(1768478400000L);
+        Date summer = new Date(1784116800000L);
+        assertEquals("2026-01-15T13:00:00+01:00", Property.parseDate(winter));
+        assertEquals("2026-07-15T14:00:00+02:00", Property.parseDate(summer));
+        assertEquals(summer, Property.parseDate("2026-07-15T12:00:00Z"));
+        assertEquals(winter, PropertyUtilities.parseDate("2026-01-15T12:00:00Z"));
+        assertEquals("2026-07-15T14:00:00+02:00", PropertyUtilities.parseDate(summer));
+
+        Object dates = PropertyUtilities.getValueObject("{ 2026-01-15, bad }", PropertyUtilities.DATEARRAY);
+        assertEquals("{ 2026-01-15, null }", PropertyUtilities.getValueString(dates, PropertyUtilities.DATEARRAY));
     }
 }
