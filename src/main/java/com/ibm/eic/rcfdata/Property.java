@@ -88,7 +88,7 @@ public class Property implements Copyable, Comparable<Property> {
         
     /**
 	 * Creates a property and sets its value. With a type of 0 the type is
-	 * detected from the value, otherwise the value must be a String.
+	 * detected from the value, otherwise a String value is parsed as that type.
 	 *
 	 * @throws ResourceCollectionException
 	 */
@@ -96,9 +96,9 @@ public class Property implements Copyable, Comparable<Property> {
 			throws ResourceCollectionException {
         this(name_, resourceType_, type, validate_);
         
-        // A non-zero type requires a String value; any other class throws ClassCastException. Type
-        // 0 detects the type from the object.
-        if (type != 0)
+        // With a non-zero type a String value is parsed as that type, and any other object is
+        // checked against it. Type 0 detects the type from the object.
+        if (type != 0 && (value == null || value instanceof String))
 			setValue(type, (String) value);
 		else
                         setValueObject(value);
@@ -146,7 +146,7 @@ public class Property implements Copyable, Comparable<Property> {
                         throws ResourceCollectionException {
                 this.name = name_;
                 this.type = type;
-                if (type != 0)
+                if (type != 0 && (value == null || value instanceof String))
                 setValue(type, (String) value);
                 else
                 setValueObject(value);
@@ -537,17 +537,11 @@ public class Property implements Copyable, Comparable<Property> {
 			else if (type == 17)
 				value = new String(valueString);
 			else if (type == 2) {
-				// A date that fails to parse is swallowed and leaves the value null. The numeric
-				// branches raise ResourceCollectionException instead.
-				try {
-					value = Property.dropMillisecs(Property.parse(PropertyUtilities.dateFormatter, valueString));
-				} catch (Throwable e) {
-				}
+				// A date that fails to parse raises ResourceCollectionException, as the numeric
+				// branches do.
+				value = Property.dropMillisecs(Property.parse(PropertyUtilities.dateFormatter, valueString));
 			} else if (type == 4) {
-				try {
-					value = Property.dropMillisecs(Property.parse(PropertyUtilities.timeFormatter, valueString));
-				} catch (Throwable e) {
-				}
+				value = Property.dropMillisecs(Property.parse(PropertyUtilities.timeFormatter, valueString));
 			} else if (type == 3) {
 				value = Property.parseDate(valueString);
 			} else if (type == 18) {
@@ -1631,7 +1625,8 @@ public class Property implements Copyable, Comparable<Property> {
   public int hashCode() {
      final int prime = 31;
      int result = 1;
-     result = prime * result + ((name == null) ? 0 : name.hashCode());
+     // the name ignoring case, as equivalent() compares it
+     result = prime * result + ((name == null) ? 0 : name.toUpperCase().hashCode());
      result = prime * result + type;
      // primitive arrays hash by their string form, matching equivalent()
      result = prime * result 

@@ -92,6 +92,13 @@ public class RelatedData
         }
     }
     
+    /**
+     * The type ignoring case, as equals compares it.
+     */
+    public int hashCode() {
+        return (relatedDataType == null) ? 0 : relatedDataType.toUpperCase().hashCode();
+    }
+
     public boolean equivalent(Object obj)
     	throws ResourceCollectionException 
     {

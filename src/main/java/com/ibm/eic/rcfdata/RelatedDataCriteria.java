@@ -105,6 +105,13 @@ public class RelatedDataCriteria
         }
     }
     
+    /**
+     * The type, as equals compares it.
+     */
+    public int hashCode() {
+        return (relatedDataType == null) ? 0 : relatedDataType.hashCode();
+    }
+
     public boolean equivalent(Object obj)
     	throws ResourceCollectionException 
     {

@@ -188,6 +188,13 @@ public class RelationshipFilter
     }    
     
     /**
+     * The relationship type, as equals compares it.
+     */
+    public int hashCode() {
+        return (relationshipType == null) ? 0 : relationshipType.hashCode();
+    }
+
+    /**
      * Every field takes part except the source and target filters, which are not compared.
      * Strings compare case-sensitively, and two nulls match.
      */

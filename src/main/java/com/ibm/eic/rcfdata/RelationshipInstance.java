@@ -203,10 +203,11 @@ public class RelationshipInstance implements Copyable {
 			}
 		}
 
-		if (!sourceReference.equivalent(rscInst.sourceReference))
+		// An unset reference matches only an unset one, as in equals.
+		if (sourceReference == null ? rscInst.sourceReference != null : !sourceReference.equivalent(rscInst.sourceReference))
 				return false;
 
-		if (!targetReference.equivalent(rscInst.targetReference))
+		if (targetReference == null ? rscInst.targetReference != null : !targetReference.equivalent(rscInst.targetReference))
 				return false;
 
 		return true;

@@ -148,6 +148,13 @@ public class RelationshipListStatus implements Copyable {
 		}
 	}
 	
+	/**
+	 * The relationship type, as equals compares it.
+	 */
+	public int hashCode() {
+		return (relationshipType == null) ? 0 : relationshipType.hashCode();
+	}
+
 	@Override
 	public boolean equivalent(Object obj) throws ResourceCollectionException {
 		if (obj == null || !(obj instanceof RelationshipListStatus))

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -149,6 +150,13 @@ public class ResourceCollection implements Copyable, Serializable {
 		return true;     
 	}
 	
+	/**
+	 * The target id, as equals compares it.
+	 */
+	public int hashCode() {
+		return (targetId == null) ? 0 : targetId.hashCode();
+	}
+
 	/**
 	 * Compares this object with the passed one for equivalency.
 	 * @return Returns true if this object is semantically equivalent to other one, false otherwise.
@@ -459,17 +467,18 @@ public class ResourceCollection implements Copyable, Serializable {
 		for (RelationshipList rlsList: this.relationshipLists){
 			// Matching here is case-sensitive, unlike addRelationshipInstance, so a list found
 			// there may not be found here.
-			if (rlsList.getRelationshipType().equals(relationship) && rlsList.getSourceType().equals(source)
-			&& rlsList.getTargetType().equals(target))
+			// A null type matches only a null argument.
+			if (Objects.equals(rlsList.getRelationshipType(), relationship) && Objects.equals(rlsList.getSourceType(), source)
+			&& Objects.equals(rlsList.getTargetType(), target))
 				return rlsList;
 		}
 		return null;
 	}
 	
 	public void removeResourceList(String rlName) {
-		// Throws NullPointerException if no resource list was ever set or added. An unknown name
-		// is ignored.
-		this.resourceLists.remove(rlName);
+		// An unknown name, or a collection with no resource lists, is ignored.
+		if (null != this.resourceLists)
+			this.resourceLists.remove(rlName);
 	}
 	
 	

@@ -86,16 +86,16 @@ public class ResourceCollectionConfigInfo implements Copyable {
   
 	/**
 	 * @return a joined hash code version of all property values.
-	 * Notice: Due to the key value pair MAP structure, the order of attributes may affect the hash code.
+	 * The order of the properties does not affect the hash code, as it does not affect equals.
 	 */
 	public int hashCode() {
-		int prime = 17, result = 1;
+		int result = 1;
 		
-		// Values are folded in insertion order and null values are skipped. With hashes h1 then h2
-		// the result is 17*(17 + h1) + h2, and an empty map gives 1.
+		// Values are summed and null values are skipped. With hashes h1 and h2 the result is
+		// 1 + h1 + h2 in either order, and an empty map gives 1.
 		for(String key : properties.keySet()){
 			if(properties.get(key)!= null){
-				result = prime*result + properties.get(key).hashCode();
+				result = result + properties.get(key).hashCode();
 			}
 		}
 		

@@ -121,11 +121,12 @@ public class ResourceCollectionContextCriteria implements Copyable {
 	}
 	
 	protected String toString( String indent ) {
-		// The placeholder text stays at the front even when criteria follow. A null or empty list
-		// returns only the placeholder.
+		// A null or empty list returns only the placeholder; otherwise the criteria are listed
+		// without it.
 		StringBuffer toString = new StringBuffer( "< Context Criteria Empty >" );
-		if ( null == this.resourceLCs )
+		if ( null == this.resourceLCs || this.resourceLCs.isEmpty() )
 			return toString.toString();
+		toString.setLength( 0 );
 		for ( ResourceListCriteria criteria : this.resourceLCs ){
 			// Each criterion goes on its own line, and its nested output is indented one tab
 			// deeper. For example, an indent of one tab gives lines starting with two tabs.

@@ -326,9 +326,7 @@ public class ResourceCollectionCriteria implements Copyable
             return false;
         if ((relationshipLCs != null) && (rlc.relationshipLCs != null))
         {
-        	// Containment is checked only from this list into the other. With duplicates, e.g. [A,
-        	// A] against [A, B], the sizes match (2 and 2) and only A is ever looked up. B is
-        	// never searched for in this list.
+        	// Containment is checked both ways, so [A, A] against [A, B] fails on B.
         	if (relationshipLCs.size() != rlc.relationshipLCs.size())
                 return false;
         	
@@ -337,9 +335,14 @@ public class ResourceCollectionCriteria implements Copyable
      		   if (!Utilities.contains(rlc.relationshipLCs, element))
      			   return false;
         	}
+        	for (RelationshipListCriteria element: rlc.relationshipLCs)
+        	{
+     		   if (!Utilities.contains(relationshipLCs, element))
+     			   return false;
+        	}
         }
        
-        // Same null, size and one-way containment rules as for the relationship lists above.
+        // Same null, size and two-way containment rules as for the relationship lists above.
         if ((resourceLCs == null && rlc.resourceLCs != null)
          || (rlc.resourceLCs == null && resourceLCs != null))
             return false;
@@ -351,6 +354,11 @@ public class ResourceCollectionCriteria implements Copyable
         	for (ResourceListCriteria element: resourceLCs)
         	{
      		   if (!Utilities.contains(rlc.resourceLCs, element))
+     			   return false;
+        	}
+        	for (ResourceListCriteria element: rlc.resourceLCs)
+        	{
+     		   if (!Utilities.contains(resourceLCs, element))
      			   return false;
         	}
         }

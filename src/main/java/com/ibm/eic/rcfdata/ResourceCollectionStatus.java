@@ -80,6 +80,10 @@ public class ResourceCollectionStatus implements Copyable {
     	// super.clone() copies every field, including messageKeys and message; the lines below
     	// then replace the collections that need their own copies.
     	ResourceCollectionStatus rcss = (ResourceCollectionStatus) super.clone();
+    	if (null != this.messageKeys)
+    		rcss.messageKeys = new LinkedHashSet<Integer>(this.messageKeys);
+    	if (null != this.message)
+    		rcss.message = new ArrayList<String>(this.message);
     	rcss.contextFailedDetails = this.contextFailedDetails;
     	rcss.lastCollectedDate = this.lastCollectedDate;
     	rcss.name = this.name;
@@ -247,7 +251,8 @@ public class ResourceCollectionStatus implements Copyable {
 	 * Return the overall status of this resource collection status
 	 */	
 	public int getOverallStatus() {
-		return overallStatus;
+		// 0 while no status has been set
+		return (overallStatus == null) ? 0 : overallStatus;
 	}
 
 	/**
@@ -261,7 +266,8 @@ public class ResourceCollectionStatus implements Copyable {
 	 * Return the overall percentage completion of this resource collection status.
 	 */
 	public int getOverallPercentComplete() {
-		return overallPercentComplete;
+		// 0 while no percentage has been set
+		return (overallPercentComplete == null) ? 0 : overallPercentComplete;
 	}
 
 	/**

@@ -195,10 +195,10 @@ public class ResourceCollectionTarget implements Copyable{
 	}
 	
 	/**
-	 * Depends only on targetId; a null id hashes to 0.
+	 * Depends only on targetId, ignoring case as equals does; a null id hashes to 0.
 	 */
 	public int hashCode() {
-		return (null == this.targetId) ? 0 : this.targetId.hashCode();
+		return (null == this.targetId) ? 0 : this.targetId.toUpperCase().hashCode();
 	}
 
 	

@@ -241,6 +241,13 @@ public class ResourceFilter implements Copyable {
 	}
 
 	/**
+	 * The filter type ignoring case, as equals compares it.
+	 */
+	public int hashCode() {
+		return (filterType == null) ? 0 : filterType.toUpperCase().hashCode();
+	}
+
+	/**
 	 * Unlike equals, nested filters and clauses are compared by content rather than with equals. A
 	 * null argument or another type gives false.
 	 */

@@ -100,6 +100,13 @@ public class ResourceFilterClause implements Copyable {
 		return isEqual;
 	}
 
+	/**
+	 * The clause type, as equals compares it.
+	 */
+	public int hashCode() {
+		return (clauseType == null) ? 0 : clauseType.hashCode();
+	}
+
 	public boolean equivalent(Object obj) throws ResourceCollectionException {
 
 		boolean isEquivalent = false;

@@ -162,6 +162,17 @@ public class ResourceInstance implements Copyable {
 	}
 
 	/**
+	 * The type, name and id ignoring case, as equals compares them.
+	 */
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + ((resourceType == null) ? 0 : resourceType.toUpperCase().hashCode());
+		result = 31 * result + ((resourceName == null) ? 0 : resourceName.toUpperCase().hashCode());
+		result = 31 * result + ((resourceId == null) ? 0 : resourceId.toUpperCase().hashCode());
+		return result;
+	}
+
+	/**
 	 * @see Copyable#equivalent(Object)
 	 */
 	public boolean equivalent(Object obj) throws ResourceCollectionException {

@@ -85,19 +85,19 @@ public class ResourceListCriteria implements Copyable {
 		rlc.excludeNonDisplayable = excludeNonDisplayable;
 		rlc.maxSize = maxSize;
 
-		// The copies are new maps in the same key order, but their values are the same
-		// ResourceFilter and RelatedDataCriteria objects, not clones. No monitor is taken here.
+		// The copies are new maps in the same key order, holding clones of the ResourceFilter
+		// and RelatedDataCriteria objects. No monitor is taken here.
 		if (null != rfs) {
 			rlc.rfs = new LinkedHashMap<String, ResourceFilter>(rfs.size());
 			for (String key : rfs.keySet())
-				rlc.rfs.put(key, rfs.get(key));
+				rlc.rfs.put(key, rfs.get(key).clone());
 		}
 
 		if (null != rdcs) {
 			rlc.rdcs = new LinkedHashMap<String, RelatedDataCriteria>(
 					rdcs.size());
 			for (String key : rdcs.keySet())
-				rlc.rdcs.put(key, rdcs.get(key));
+				rlc.rdcs.put(key, (RelatedDataCriteria) rdcs.get(key).clone());
 		}
 
 		return rlc;
@@ -165,9 +165,8 @@ public class ResourceListCriteria implements Copyable {
 	 */
 	public boolean equivalent(Object obj) throws ResourceCollectionException {
 
-		// Every string here is compared case-sensitively, including id and type. So types "Disk"
-		// and "disk" make two criteria equal but not equivalent. Both maps are compared entry by
-		// entry with equivalent.
+		// Id and type are compared ignoring case, as in equals, and the other strings
+		// case-sensitively. Both maps are compared entry by entry with equivalent.
 		if (obj == null || !(obj instanceof ResourceListCriteria))
 			return false;
 
@@ -183,12 +182,12 @@ public class ResourceListCriteria implements Copyable {
 			return false;
 
 		if (((resourceId == null) && (rlc.resourceId != null))
-				|| ((resourceId != null) && !resourceId.equals(rlc.resourceId)))
+				|| ((resourceId != null) && !resourceId.equalsIgnoreCase(rlc.resourceId)))
 			return false;
 
 		if (((resourceType == null) && (rlc.resourceType != null))
 				|| ((resourceType != null) && !resourceType
-						.equals(rlc.resourceType)))
+						.equalsIgnoreCase(rlc.resourceType)))
 			return false;
 
 		if (((maxSize == null) && (rlc.maxSize != null))

@@ -112,6 +112,13 @@ public class ResourceListStatus implements Copyable {
         return isEquivalent;
     }
     /**
+     * The resource type ignoring case, as equals compares it.
+     */
+    public int hashCode() {
+        return (resourceType == null) ? 0 : resourceType.toUpperCase().hashCode();
+    }
+
+    /**
      * All five fields must match, and a null field matches only null. Resource type and status
      * string compare ignoring case. Numbers and the date compare exactly, the date to the
      * millisecond.

@@ -101,6 +101,17 @@ public class ResourceReference implements Copyable {
     }
 
     /**
+     * The type, name and id ignoring case, as equals compares them.
+     */
+    public int hashCode() {
+        int result = 1;
+        result = 31 * result + ((resourceType == null) ? 0 : resourceType.toUpperCase().hashCode());
+        result = 31 * result + ((resourceName == null) ? 0 : resourceName.toUpperCase().hashCode());
+        result = 31 * result + ((resourceId == null) ? 0 : resourceId.toUpperCase().hashCode());
+        return result;
+    }
+
+    /**
      * The field rules are the same as in equals, except for the reference lists. They need only
      * the same size, and each entry of this list must be found in the other by Utilities.contains.
      * Position is not compared.

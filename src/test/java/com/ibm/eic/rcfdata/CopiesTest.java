@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 
 import org.junit.Test;
@@ -112,5 +113,63 @@ public class CopiesTest
         assertFalse(status == same);
         assertTrue(Utilities.contains(Arrays.asList(status), same));
         assertFalse(Utilities.contains(Arrays.asList(status), new ResourceListStatus("Server", 3, 100, null)));
+    }
+
+    private static void assertOneInASet(Object a, Object b)
+    {
+        assertEquals(a, b);
+        assertEquals(1, new HashSet<Object>(Arrays.asList(a, b)).size());
+    }
+
+    @Test
+    public void equalObjectsHashAlike() throws Exception
+    {
+        assertOneInASet(Samples.resource("srv1", "S1", "Server", "UUID", "u-1"), Samples.resource("SRV1", "s1", "server", "UUID", "u-1"));
+        assertOneInASet(new ResourceReference("os", "O1", "OperatingSystem"), new ResourceReference("OS", "o1", "operatingsystem"));
+        assertOneInASet(new ResourceCollectionTarget("host", "T1"), new ResourceCollectionTarget("host", "t1"));
+        RelatedData disk = new RelatedData("Disk");
+        disk.addProperty(new Property("Size", "1", 1));
+        RelatedData sameDisk = new RelatedData("disk");
+        sameDisk.addProperty(new Property("Size", "1", 1));
+        assertOneInASet(disk, sameDisk);
+        assertOneInASet(new RelatedDataCriteria("Disk", "q", "Size > 0"), new RelatedDataCriteria("Disk", "q", "Size > 0"));
+        assertOneInASet(Samples.criteria().getResourceLCs().get(0).getRfs().values().iterator().next().getResourceFilterClauses().get(0),
+                        Samples.criteria().getResourceLCs().get(0).getRfs().values().iterator().next().getResourceFilterClauses().get(0));
+
+        ResourceCollectionStatus status = Samples.collection().getRcStatus();
+        ResourceCollectionStatus statusCopy = (ResourceCollectionStatus) status.deepCopy();
+        assertOneInASet(status.getRlss().get(0), statusCopy.getRlss().get(0));
+        assertOneInASet(status.getRsls().get(0), statusCopy.getRsls().get(0));
+
+        ResourceCollectionConfigInfo info = new ResourceCollectionConfigInfo();
+        info.addProperty(new Property("host", "h1", 1));
+        info.addProperty(new Property("port", "22", 1));
+        ResourceCollectionConfigInfo reversed = new ResourceCollectionConfigInfo();
+        reversed.addProperty(new Property("port", "22", 1));
+        reversed.addProperty(new Property("host", "h1", 1));
+        assertOneInASet(info, reversed);
+    }
+
+    @Test
+    public void unsetReferencesTypesAndValuesAreHandled() throws Exception
+    {
+        assertTrue(new RelationshipInstance("R1", "runsOn").equivalent(new RelationshipInstance("R1", "runsOn")));
+        assertFalse(new RelationshipInstance("R1", "runsOn").equivalent(Samples.relationship("R1", "O1", "S1")));
+
+        ResourceCollection rc = new ResourceCollection(new Date(1700000000000L), "host", "t1");
+        rc.addRelationshipInstance("runsOn", null, "Server", Samples.relationship("R1", "O1", "S1"));
+        assertNull(rc.getRelationshipList("hosts", "Server", "OperatingSystem"));
+        assertEquals(1, rc.getRelationshipList("runsOn", null, "Server").getRelationshipInsts().size());
+
+        assertEquals(Integer.valueOf(80), Property.createProperty("Port", "Server", Integer.valueOf(80), 7, false).getValueObject());
+    }
+
+    @Test
+    public void criteriaCopiesKeepTheirOwnFilters() throws Exception
+    {
+        ResourceListCriteria servers = Samples.criteria().getResourceLCs().get(0);
+        ResourceListCriteria copy = (ResourceListCriteria) servers.deepCopy();
+        copy.getRfs().values().iterator().next().setFilterString("Name like 'db%'");
+        assertEquals("Name like 'srv%'", servers.getRfs().values().iterator().next().getFilterString());
     }
 }

@@ -42,6 +42,8 @@ public class ResourceCollectionParserTest
                         ResourceCollectionSerializer.serialize(status));
         assertTrue(status.equivalent(parsedStatus));
         assertEquals(3, parsedStatus.getRcss().getRcs().get(0).getOverallStatus());
+        assertEquals(0, ResourceCollectionParser.parseResourceCollectionStatus(
+                        ResourceCollectionSerializer.serialize(new ResourceCollectionStatus())).getOverallStatus());
 
         ResourceCollectionCriteria criteria = Samples.criteria();
         ResourceCollectionCriteria parsed = ResourceCollectionParser.parseResourceCollectionCriteria(
