@@ -15,6 +15,7 @@ import com.ibm.eic.rcfdata.ResourceInstance;
 import com.ibm.eic.rcfdata.ResourceReference;
 import com.ibm.eic.utils.Utilities;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -212,7 +213,7 @@ public class USMiMetadataServiceTest
                         + "<Qualifier name=\"q\" type=\"string\" value=\"base\"/></ResourceDefinition>"
                         + "<ResourceDefinition resourceType=\"Disk\" parent=\"Base\"><PropertyDefinition name=\"Size\" type=\"int\"/>"
                         + "<Qualifier name=\"q\" type=\"string\" value=\"disk\"/></ResourceDefinition></ResourceMetaData>";
-        MetadataParser mp = new MetadataParser(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), "test.xml");
+        MetadataParser mp = new MetadataParser(new ByteArrayInputStream(xml.getBytes("UTF-8")), "test.xml");
         ResourceDefinition disk = mp.getResources().get("Disk");
         assertEquals("int", disk.getPropertyDefinition("SIZE").getTypeString());
         assertEquals("disk", disk.getQualifiers().get("q").getValue());
@@ -220,7 +221,7 @@ public class USMiMetadataServiceTest
 
         try
         {
-            new MetadataParser(new java.io.ByteArrayInputStream("<ResourceMetaData><Bogus/>".getBytes("UTF-8")), "broken.xml");
+            new MetadataParser(new ByteArrayInputStream("<ResourceMetaData><Bogus/>".getBytes("UTF-8")), "broken.xml");
             fail();
         }
         catch (ResourceMetaDataException expected)
