@@ -4,6 +4,7 @@ import com.ibm.eic.rcfdata.Property;
 import com.ibm.eic.rcfdata.RelationshipInstance;
 import com.ibm.eic.rcfdata.ResourceInstance;
 import com.ibm.eic.utils.BitMask;
+import com.ibm.eic.utils.PropertyUtilities;
 
 import java.util.regex.Pattern;
 
@@ -82,7 +83,7 @@ public class DirectComparisonHelper {
 			int[] lvalVarType = (expr.getLeftExpression().getType() == 1) ? 
 					                 new int[1] : null;
 			// Only variable operands get a one-slot array, which getStringValue fills with the
-			// property type code. Type 15 on either side makes = and <> ignore case.
+			// property type code. A BOOLEAN on either side makes = and <> ignore case.
 			int[] rvalVarType = (expr.getRightExpression().getType() == 1) ? 
 		                              new int[1] : null;
 
@@ -104,8 +105,8 @@ public class DirectComparisonHelper {
 			boolean notNumeric =  leftType != 4 && 
 			                      rightType != 4;
 			
-			boolean ignoreCase = ( lvalVarType != null && lvalVarType.length == 1 && lvalVarType[0] == 15 ) ||
-			                     ( rvalVarType != null && rvalVarType.length == 1 && rvalVarType[0] == 15 );
+			boolean ignoreCase = ( lvalVarType != null && lvalVarType.length == 1 && lvalVarType[0] == PropertyUtilities.BOOLEAN ) ||
+			                     ( rvalVarType != null && rvalVarType.length == 1 && rvalVarType[0] == PropertyUtilities.BOOLEAN );
 			
 			// Equality and inequality are string comparisons unless a numeric operand is involved
 			if (expr.getOperator() == 1 || 
@@ -300,7 +301,7 @@ public class DirectComparisonHelper {
 					// bitwise operators compare bit masks of numeric values
 					if (	   (operator == 12 
 							|| operator == 13)
-							&& prop.getType() != 19) {
+							&& prop.getType() != PropertyUtilities.BITMASK) {
 						Object o = prop.getValueObject();
 						if (o != null && o instanceof Number) {
 							value = new BitMask((Number) o).toString();

@@ -46,7 +46,7 @@ public class Property implements Copyable, Comparable<Property> {
 	public static final int READONLY_TRUE = 1, READONLY_FALSE = 2, READONLY_UNKNOWN = 3;
 
 	private String name;
-	private int type = 0;
+	private int type = PropertyUtilities.NONE;
 	private Object value;
 	public String displayName;
 	private List<String> enumValues;
@@ -98,7 +98,7 @@ public class Property implements Copyable, Comparable<Property> {
         
         // With a non-zero type a String value is parsed as that type, and any other object is
         // checked against it. Type 0 detects the type from the object.
-        if (type != 0 && (value == null || value instanceof String))
+        if (type != PropertyUtilities.NONE && (value == null || value instanceof String))
 			setValue(type, (String) value);
 		else
                         setValueObject(value);
@@ -146,7 +146,7 @@ public class Property implements Copyable, Comparable<Property> {
                         throws ResourceCollectionException {
                 this.name = name_;
                 this.type = type;
-                if (type != 0 && (value == null || value instanceof String))
+                if (type != PropertyUtilities.NONE && (value == null || value instanceof String))
                 setValue(type, (String) value);
                 else
                 setValueObject(value);
@@ -313,75 +313,75 @@ public class Property implements Copyable, Comparable<Property> {
 	 * @return The type's String representation
 	 */
 	public String getTypeString() {
-		if (type == 1)
+		if (type == PropertyUtilities.STRING)
 			return "string";
-		else if (type == 2)
+		else if (type == PropertyUtilities.DATE)
 			return "date";
-		else if (type == 3)
+		else if (type == PropertyUtilities.DATETIME)
 			return "dateTime";
-		else if (type == 4)
+		else if (type == PropertyUtilities.TIME)
 			return "time";
-		else if (type == 5)
+		else if (type == PropertyUtilities.BYTE)
 			return "byte";
-		else if (type == 6)
+		else if (type == PropertyUtilities.SHORT)
 			return "short";
-		else if (type == 7)
+		else if (type == PropertyUtilities.INT)
 			return "int";
-		else if (type == 8)
+		else if (type == PropertyUtilities.LONG)
 			return "long";
-		else if (type == 9)
+		else if (type == PropertyUtilities.UBYTE)
 			return "unsignedByte";
-		else if (type == 10)
+		else if (type == PropertyUtilities.USHORT)
 			return "unsignedShort";
-		else if (type == 11)
+		else if (type == PropertyUtilities.UINT)
 			return "unsignedInt";
-		else if (type == 12)
+		else if (type == PropertyUtilities.ULONG)
 			return "unsignedLong";
-		else if (type == 13)
+		else if (type == PropertyUtilities.FLOAT)
 			return "float";
-		else if (type == 14)
+		else if (type == PropertyUtilities.DOUBLE)
 			return "double";
-		else if (type == 15)
+		else if (type == PropertyUtilities.BOOLEAN)
 			return "boolean";
-		else if (type == 16)
+		else if (type == PropertyUtilities.HEXBINARY)
 			return "hexBinary";
-		else if (type == 17)
+		else if (type == PropertyUtilities.BASE64BIN)
 			return "base64Binary";
-		else if (type == 18)
+		else if (type == PropertyUtilities.TOKENS)
 			return "tokens";
-		else if (type == 19)
+		else if (type == PropertyUtilities.BITMASK)
 			return "bitmask";
-		else if (type == 20)
+		else if (type == PropertyUtilities.STRINGARRAY)
 			return "string[]";
-		else if (type == 21)
+		else if (type == PropertyUtilities.INTARRAY)
 			return "int[]";
-		else if (type == 22)
+		else if (type == PropertyUtilities.LONGARRAY)
 			return "long[]";
-		else if (type == 23)
+		else if (type == PropertyUtilities.BYTEARRAY)
 			return "byte[]";
-		else if (type == 24)
+		else if (type == PropertyUtilities.SHORTARRAY)
 			return "short[]";
-		else if (type == 25)
+		else if (type == PropertyUtilities.BOOLEANARRAY)
 			return "boolean[]";
-		else if (type == 26)
+		else if (type == PropertyUtilities.DOUBLEARRAY)
 			return "double[]";
-		else if (type == 27)
+		else if (type == PropertyUtilities.FLOATARRAY)
 			return "float[]";
-		else if (type == 28)
+		else if (type == PropertyUtilities.DATEARRAY)
 			return "date[]";
-		else if (type == 29)
+		else if (type == PropertyUtilities.DATETIMEARRAY)
 			return "datetime[]";
-		else if (type == 30)
+		else if (type == PropertyUtilities.TIMEARRAY)
 			return "time[]";
-		else if (type == 31)
+		else if (type == PropertyUtilities.UBYTEARRAY)
 			return "ubyte[]";
-		else if (type == 32)
+		else if (type == PropertyUtilities.USHORTARRAY)
 			return "ushort[]";
-		else if (type == 33)
+		else if (type == PropertyUtilities.UINTARRAY)
 			return "uint[]";
-		else if (type == 34)
+		else if (type == PropertyUtilities.ULONGARRAY)
 			return "ulong[]";
-		else if (type == 35)
+		else if (type == PropertyUtilities.HEXBINARYARRAY)
 			return "hexbinary[]";
 		else
 			return "";
@@ -454,7 +454,7 @@ public class Property implements Copyable, Comparable<Property> {
     	// The type is detected from the object only when this property has none yet. An existing
     	// type always wins, and copyValue checks the object against it.
     	int type = getType(value);
-    	if(this.type == 0) 
+    	if(this.type == PropertyUtilities.NONE) 
     		this.type = type;
 
     	// make a copy so that underlying property value cannot be corrupted!
@@ -466,29 +466,29 @@ public class Property implements Copyable, Comparable<Property> {
 
 		if (sourceType == targetType)
 			return true;
-		else if (targetType == 3
-			&& sourceType == 2)
+		else if (targetType == PropertyUtilities.DATETIME
+			&& sourceType == PropertyUtilities.DATE)
 			return true;
-		else if (targetType == 29
-			&& sourceType == 28)
+		else if (targetType == PropertyUtilities.DATETIMEARRAY
+			&& sourceType == PropertyUtilities.DATEARRAY)
 			return true;
-		else if (targetType == 7
-			&& sourceType == 10)
+		else if (targetType == PropertyUtilities.INT
+			&& sourceType == PropertyUtilities.USHORT)
 			return true;
-		else if (targetType == 21
-			&& sourceType == 32)
+		else if (targetType == PropertyUtilities.INTARRAY
+			&& sourceType == PropertyUtilities.USHORTARRAY)
 			return true;
-		else if (targetType == 8
-			&& (sourceType == 11 || sourceType == 12))
+		else if (targetType == PropertyUtilities.LONG
+			&& (sourceType == PropertyUtilities.UINT || sourceType == PropertyUtilities.ULONG))
 			return true;
-		else if (targetType == 22
-			&& (sourceType == 33 || sourceType == 34))
+		else if (targetType == PropertyUtilities.LONGARRAY
+			&& (sourceType == PropertyUtilities.UINTARRAY || sourceType == PropertyUtilities.ULONGARRAY))
 			return true;
-		else if (targetType == 6
-			&& sourceType == 9)
+		else if (targetType == PropertyUtilities.SHORT
+			&& sourceType == PropertyUtilities.UBYTE)
 			return true;
-		else if (targetType == 24
-			&& sourceType == 31)
+		else if (targetType == PropertyUtilities.SHORTARRAY
+			&& sourceType == PropertyUtilities.UBYTEARRAY)
 			return true;
 		else
 			return false;
@@ -504,47 +504,47 @@ public class Property implements Copyable, Comparable<Property> {
 			return;
 		try {
                         int i = 0;
-			if (type == 1)
+			if (type == PropertyUtilities.STRING)
 				value = new String(valueString);
-			else if (type == 5)
+			else if (type == PropertyUtilities.BYTE)
 				value = Byte.valueOf(valueString);
-			else if (type == 6)
+			else if (type == PropertyUtilities.SHORT)
 				value = Short.valueOf(valueString);
-			else if (type == 7)
+			else if (type == PropertyUtilities.INT)
 				value = Integer.valueOf(valueString);
-			else if (type == 8)
+			else if (type == PropertyUtilities.LONG)
 				value = Long.valueOf(valueString);
-			else if (type == 9)
+			else if (type == PropertyUtilities.UBYTE)
 				value = Short.valueOf(valueString);
-			else if (type == 10)
+			else if (type == PropertyUtilities.USHORT)
 				value = Integer.valueOf(valueString);
-			else if (type == 11)
+			else if (type == PropertyUtilities.UINT)
 				value = Long.valueOf(valueString);
-			else if (type == 12)
+			else if (type == PropertyUtilities.ULONG)
 				value = Long.valueOf(valueString);
-			else if (type == 13)
+			else if (type == PropertyUtilities.FLOAT)
 				value = Float.valueOf(valueString);
-			else if (type == 14)
+			else if (type == PropertyUtilities.DOUBLE)
 				value = Double.valueOf(valueString);
-			else if (type == 15) {
+			else if (type == PropertyUtilities.BOOLEAN) {
 				// Only "true" in any case becomes true after this. Boolean.valueOf turns any other
 				// text, including "N" or "1", into false.
 				if(valueString.equalsIgnoreCase("Y"))
 					valueString = "true";
 				value = Boolean.valueOf(valueString);
-			}else if (type == 16)
+			}else if (type == PropertyUtilities.HEXBINARY)
 				value = convertFromHexString(valueString);
-			else if (type == 17)
+			else if (type == PropertyUtilities.BASE64BIN)
 				value = new String(valueString);
-			else if (type == 2) {
+			else if (type == PropertyUtilities.DATE) {
 				// A date that fails to parse raises ResourceCollectionException, as the numeric
 				// branches do.
 				value = Property.dropMillisecs(Property.parse(PropertyUtilities.dateFormatter, valueString));
-			} else if (type == 4) {
+			} else if (type == PropertyUtilities.TIME) {
 				value = Property.dropMillisecs(Property.parse(PropertyUtilities.timeFormatter, valueString));
-			} else if (type == 3) {
+			} else if (type == PropertyUtilities.DATETIME) {
 				value = Property.parseDate(valueString);
-			} else if (type == 18) {
+			} else if (type == PropertyUtilities.TOKENS) {
 				// StringTokenizer skips empty tokens, so "a;;b" gives two tokens, not three.
 				StringTokenizer tokenizer = new StringTokenizer(valueString, ";");
 				String[] temp = new String[tokenizer.countTokens()];
@@ -552,9 +552,9 @@ public class Property implements Copyable, Comparable<Property> {
 					temp[i] = tokenizer.nextToken();
 				}
 				value = temp;
-			} else if (type == 19) {
+			} else if (type == PropertyUtilities.BITMASK) {
 				value = new BitMask(valueString);
-			} else if (type == 20) {
+			} else if (type == PropertyUtilities.STRINGARRAY) {
 				String[] sub = PropertyUtilities.parseDelimitedStringArrayList(valueString);
 				for(i = 0; i < sub.length; i++) {
 					if(sub[i] == null || sub[i].equals("null")) {
@@ -567,35 +567,35 @@ public class Property implements Copyable, Comparable<Property> {
 					}
 				}
 				value = sub;
-			} else if (type == 21) {
+			} else if (type == PropertyUtilities.INTARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				int[] tmp = new int[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Integer.parseInt(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 22) {
+			} else if (type == PropertyUtilities.LONGARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				long[] tmp = new long[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Long.parseLong(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 23) {
+			} else if (type == PropertyUtilities.BYTEARRAY) {
 				String[] sub = parseDelimitedList(valueString);						
 				byte[] tmp = new byte[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Byte.parseByte(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 24) {
+			} else if (type == PropertyUtilities.SHORTARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				short[] tmp = new short[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Short.parseShort(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 25) {
+			} else if (type == PropertyUtilities.BOOLEANARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				boolean[] tmp = new boolean[sub.length];
 				for(i = 0; i < sub.length; i++) {
@@ -605,21 +605,21 @@ public class Property implements Copyable, Comparable<Property> {
 					tmp[i] = sub[i].equalsIgnoreCase("True") || sub[i].equalsIgnoreCase("Y");
 				}
 				value = tmp;
-			} else if (type == 26) {
+			} else if (type == PropertyUtilities.DOUBLEARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				double[] tmp = new double[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Double.parseDouble(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 27) {
+			} else if (type == PropertyUtilities.FLOATARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				float[] tmp = new float[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Float.parseFloat(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 28) {
+			} else if (type == PropertyUtilities.DATEARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				Date[] tmp = new Date[sub.length];
 				for(i = 0; i < sub.length; i++) {
@@ -631,14 +631,14 @@ public class Property implements Copyable, Comparable<Property> {
 					}
 				}
 				value = tmp;
-			} else if (type == 29) {
+			} else if (type == PropertyUtilities.DATETIMEARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				Date[] tmp = new Date[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Property.parseDate(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 30) {
+			} else if (type == PropertyUtilities.TIMEARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				Date[] tmp = new Date[sub.length];
 				for(i = 0; i < sub.length; i++) {
@@ -648,42 +648,42 @@ public class Property implements Copyable, Comparable<Property> {
 					}
 				}
 				value = tmp;
-			} else if (type == 31) {
+			} else if (type == PropertyUtilities.UBYTEARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				short[] tmp = new short[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Short.parseShort(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 32) {
+			} else if (type == PropertyUtilities.USHORTARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				int[] tmp = new int[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Integer.parseInt(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 33) {
+			} else if (type == PropertyUtilities.UINTARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				long[] tmp = new long[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Long.parseLong(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 34) {
+			} else if (type == PropertyUtilities.ULONGARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				long[] tmp = new long[sub.length];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = Long.parseLong(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 35) {
+			} else if (type == PropertyUtilities.HEXBINARYARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				byte[][] tmp = new byte[sub.length][];
 				for(i = 0; i < sub.length; i++) {
 					tmp[i] = convertFromHexString(sub[i]);
 				}
 				value = tmp;
-			} else if (type == 36) {
+			} else if (type == PropertyUtilities.BITMASKARRAY) {
 				String[] sub = parseDelimitedList(valueString);
 				BitMask[] tmp = new BitMask[sub.length];
 				for(i = 0; i < sub.length; i++) {
@@ -717,52 +717,52 @@ public class Property implements Copyable, Comparable<Property> {
     {
     	// A null value or an unlisted class gives 0, which leaves an untyped property untyped.
     	if (value == null)
-    		return 0;
+    		return PropertyUtilities.NONE;
     	
     	if (value instanceof String)
-    		return 1;
+    		return PropertyUtilities.STRING;
     	else if (value instanceof Date)
-			return 3;
+			return PropertyUtilities.DATETIME;
     	else if (value instanceof Byte)
-			return 5;
+			return PropertyUtilities.BYTE;
     	else if (value instanceof Short)
-			return 6;
+			return PropertyUtilities.SHORT;
     	else if (value instanceof Integer)
-			return 7;
+			return PropertyUtilities.INT;
     	else if (value instanceof Long)
-			return 8;
+			return PropertyUtilities.LONG;
     	else if (value instanceof Float)
-			return 13;
+			return PropertyUtilities.FLOAT;
     	else if (value instanceof Double)
-			return 14;
+			return PropertyUtilities.DOUBLE;
     	else if (value instanceof Boolean)
-			return 15;
+			return PropertyUtilities.BOOLEAN;
     	else if (value instanceof byte[] || value instanceof Byte[])
-			return 16;    		
+			return PropertyUtilities.HEXBINARY;    		
     	else if (value instanceof String[])
-			return 20;
+			return PropertyUtilities.STRINGARRAY;
     	else if (value instanceof int[] || value instanceof Integer[])
-    		return 21;
+    		return PropertyUtilities.INTARRAY;
     	else if (value instanceof long[] || value instanceof Long[])
-    		return 22;
+    		return PropertyUtilities.LONGARRAY;
     	else if (value instanceof byte[] || value instanceof Byte[])
-    		return 23;
+    		return PropertyUtilities.BYTEARRAY;
     	else if (value instanceof short[] || value instanceof Short[])
-    		return 24;
+    		return PropertyUtilities.SHORTARRAY;
     	else if (value instanceof boolean[] || value instanceof Boolean[])
-    		return 25;
+    		return PropertyUtilities.BOOLEANARRAY;
     	else if (value instanceof double[] || value instanceof Double[])
-    		return 26;
+    		return PropertyUtilities.DOUBLEARRAY;
     	else if (value instanceof float[] || value instanceof Float[])
-    		return 27;
+    		return PropertyUtilities.FLOATARRAY;
     	else if (value instanceof Date[])
-    		return 29;
+    		return PropertyUtilities.DATETIMEARRAY;
     	else if (value instanceof int[] || value instanceof Integer[])
-    		return 32;
+    		return PropertyUtilities.USHORTARRAY;
     	else if (value instanceof byte[][] || value instanceof Byte[][])
-			return 35;    		
+			return PropertyUtilities.HEXBINARYARRAY;    		
         
-        return 0;
+        return PropertyUtilities.NONE;
     }
 
 	protected static String getValueString(Object value, int type) {
@@ -770,15 +770,15 @@ public class Property implements Copyable, Comparable<Property> {
 		if(value == null) {
 			return "null";
 		}
-		if (type == 2)
+		if (type == PropertyUtilities.DATE)
 			 return format (PropertyUtilities.dateFormatter, (Date) value);
-		else if (type == 4)
+		else if (type == PropertyUtilities.TIME)
 			return format(PropertyUtilities.timeFormatter, (Date) value);
-		else if (type == 3)
+		else if (type == PropertyUtilities.DATETIME)
 			return Property.parseDate((Date) value);
-		else if (type == 16)
+		else if (type == PropertyUtilities.HEXBINARY)
 			return convertToHexString((byte[]) value);
-		else if (type == 18) {
+		else if (type == PropertyUtilities.TOKENS) {
 			String val = "";
 			String[] tokens = (String[]) value;
 			for(int i = 0; i < tokens.length; i++) {
@@ -787,7 +787,7 @@ public class Property implements Copyable, Comparable<Property> {
 				val += (i +1 < tokens.length) ? (tokens[i] + ";") : (tokens[i] ) ;
 			}
 			return val;
-		} else if(type == 20) {
+		} else if(type == PropertyUtilities.STRINGARRAY) {
 			String val[] = (String[]) value;
 			StringBuffer sb = new StringBuffer();
 			// Arrays are written as "{ a, b }", with one space before "}". An empty array becomes
@@ -806,7 +806,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 21) {
+		} else if(type == PropertyUtilities.INTARRAY) {
 			int val[] = (int[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -816,7 +816,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 22) {
+		} else if(type == PropertyUtilities.LONGARRAY) {
 			long val[] = (long[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -826,7 +826,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 23) {
+		} else if(type == PropertyUtilities.BYTEARRAY) {
 			byte val[] = (byte[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -836,7 +836,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 24) {
+		} else if(type == PropertyUtilities.SHORTARRAY) {
 			short val[] = (short[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -846,7 +846,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 25) {
+		} else if(type == PropertyUtilities.BOOLEANARRAY) {
 			boolean val[] = (boolean[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -856,7 +856,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 26) {
+		} else if(type == PropertyUtilities.DOUBLEARRAY) {
 			double val[] = (double[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -866,7 +866,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 27) {
+		} else if(type == PropertyUtilities.FLOATARRAY) {
 			float val[] = (float[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -876,7 +876,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 28) {
+		} else if(type == PropertyUtilities.DATEARRAY) {
 			Date val[] = (Date[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -886,7 +886,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 29) {
+		} else if(type == PropertyUtilities.DATETIMEARRAY) {
 			Date val[] = (Date[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -896,7 +896,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 30) {
+		} else if(type == PropertyUtilities.TIMEARRAY) {
 			Date val[] = (Date[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -906,7 +906,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 31) {
+		} else if(type == PropertyUtilities.UBYTEARRAY) {
 			short val[] = (short[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -916,7 +916,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 32) {
+		} else if(type == PropertyUtilities.USHORTARRAY) {
 			int val[] = (int[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -926,7 +926,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 33) {
+		} else if(type == PropertyUtilities.UINTARRAY) {
 			long val[] = (long[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -936,7 +936,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 34) {
+		} else if(type == PropertyUtilities.ULONGARRAY) {
 			long val[] = (long[]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -946,7 +946,7 @@ public class Property implements Copyable, Comparable<Property> {
 			}
 			sb.append("}");
 			return sb.toString();
-		} else if(type == 35) {
+		} else if(type == PropertyUtilities.HEXBINARYARRAY) {
 			byte[][] val = (byte[][]) value;
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
@@ -965,83 +965,83 @@ public class Property implements Copyable, Comparable<Property> {
 	 * the short and the long spelling.
 	 */
 	public static int getTypeFromString(String typeString) {
-		int finaltype = 0;
+		int finaltype = PropertyUtilities.NONE;
 		if(typeString == null)
-			finaltype = 0;
+			finaltype = PropertyUtilities.NONE;
 		else if (typeString.equalsIgnoreCase("string"))
-			finaltype = 1;
+			finaltype = PropertyUtilities.STRING;
 		else if (typeString.equalsIgnoreCase("date"))
-			finaltype = 2;
+			finaltype = PropertyUtilities.DATE;
 		else if (typeString.equalsIgnoreCase("dateTime"))
-			finaltype = 3;
+			finaltype = PropertyUtilities.DATETIME;
 		else if (typeString.equalsIgnoreCase("time"))
-			finaltype = 4;
+			finaltype = PropertyUtilities.TIME;
 		else if (typeString.equalsIgnoreCase("byte"))
-			finaltype = 5;
+			finaltype = PropertyUtilities.BYTE;
 		else if (typeString.equalsIgnoreCase("short"))
-			finaltype = 6;
+			finaltype = PropertyUtilities.SHORT;
 		else if (typeString.equalsIgnoreCase("int"))
-			finaltype = 7;
+			finaltype = PropertyUtilities.INT;
 		else if (typeString.equalsIgnoreCase("long"))
-			finaltype = 8;
+			finaltype = PropertyUtilities.LONG;
 		else if (typeString.equalsIgnoreCase("unsignedByte"))
-			finaltype = 9;
+			finaltype = PropertyUtilities.UBYTE;
 		else if (typeString.equalsIgnoreCase("unsignedShort"))
-			finaltype = 10;
+			finaltype = PropertyUtilities.USHORT;
 		else if (typeString.equalsIgnoreCase("unsignedInt"))
-			finaltype = 11;
+			finaltype = PropertyUtilities.UINT;
 		else if (typeString.equalsIgnoreCase("unsignedLong"))
-			finaltype = 12;
+			finaltype = PropertyUtilities.ULONG;
 		else if (typeString.equalsIgnoreCase("float"))
-			finaltype = 13;
+			finaltype = PropertyUtilities.FLOAT;
 		else if (typeString.equalsIgnoreCase("double"))
-			finaltype = 14;
+			finaltype = PropertyUtilities.DOUBLE;
 		else if (typeString.equalsIgnoreCase("boolean"))
-			finaltype = 15;
+			finaltype = PropertyUtilities.BOOLEAN;
 		else if (typeString.equalsIgnoreCase("hexBinary"))
-			finaltype = 16;
+			finaltype = PropertyUtilities.HEXBINARY;
 		else if (typeString.equalsIgnoreCase("base64Binary"))
-			finaltype = 17;
+			finaltype = PropertyUtilities.BASE64BIN;
 		else if (typeString.equalsIgnoreCase("tokens"))
-			finaltype = 18;
+			finaltype = PropertyUtilities.TOKENS;
 		else if (typeString.equalsIgnoreCase("bitmask"))
-			finaltype = 19;
+			finaltype = PropertyUtilities.BITMASK;
 		else if (typeString.equalsIgnoreCase("string[]"))
-			finaltype = 20;
+			finaltype = PropertyUtilities.STRINGARRAY;
 		else if (typeString.equalsIgnoreCase("int[]"))
-			finaltype = 21;
+			finaltype = PropertyUtilities.INTARRAY;
 		else if (typeString.equalsIgnoreCase("long[]"))
-			finaltype = 22;
+			finaltype = PropertyUtilities.LONGARRAY;
 		else if (typeString.equalsIgnoreCase("byte[]"))
-			finaltype = 23;
+			finaltype = PropertyUtilities.BYTEARRAY;
 		else if (typeString.equalsIgnoreCase("short[]"))
-			finaltype = 24;
+			finaltype = PropertyUtilities.SHORTARRAY;
 		else if (typeString.equalsIgnoreCase("boolean[]"))
-			finaltype = 25;
+			finaltype = PropertyUtilities.BOOLEANARRAY;
 		else if (typeString.equalsIgnoreCase("double[]"))
-			finaltype = 26;
+			finaltype = PropertyUtilities.DOUBLEARRAY;
 		else if (typeString.equalsIgnoreCase("float[]"))
-			finaltype = 27;
+			finaltype = PropertyUtilities.FLOATARRAY;
 		else if (typeString.equalsIgnoreCase("date[]"))
-			finaltype = 28;
+			finaltype = PropertyUtilities.DATEARRAY;
 		else if (typeString.equalsIgnoreCase("datetime[]"))
-			finaltype = 29;
+			finaltype = PropertyUtilities.DATETIMEARRAY;
 		else if (typeString.equalsIgnoreCase("time[]"))
-			finaltype = 30;
+			finaltype = PropertyUtilities.TIMEARRAY;
 		else if (typeString.equalsIgnoreCase("ubyte[]") || 
 			 typeString.equalsIgnoreCase("unsignedByte[]")){
-			finaltype = 31;
+			finaltype = PropertyUtilities.UBYTEARRAY;
 		} else if (typeString.equalsIgnoreCase("ushort[]") ||
 			      typeString.equalsIgnoreCase("unsignedShort[]")){
-			finaltype = 32;
+			finaltype = PropertyUtilities.USHORTARRAY;
 		} else if (typeString.equalsIgnoreCase("uint[]") ||
 			      typeString.equalsIgnoreCase("unsignedInt[]")){
-			finaltype = 33;
+			finaltype = PropertyUtilities.UINTARRAY;
 		} else if (typeString.equalsIgnoreCase("ulong[]") ||
 			      typeString.equalsIgnoreCase("unsignedLong[]")){
-			finaltype = 34;
+			finaltype = PropertyUtilities.ULONGARRAY;
 		} else if (typeString.equalsIgnoreCase("hexbinary[]"))
-			finaltype = 35;
+			finaltype = PropertyUtilities.HEXBINARYARRAY;
 		return finaltype;
 	}
 
@@ -1064,128 +1064,128 @@ public class Property implements Copyable, Comparable<Property> {
 		Object copy = obj;
 		// String and base64Binary accept any object via toString(). The numeric types below keep
 		// the object as given, so an int-typed property can hold a Long or BigInteger.
-		if ((type == 1 || type == 17) && !(obj instanceof String))
+		if ((type == PropertyUtilities.STRING || type == PropertyUtilities.BASE64BIN) && !(obj instanceof String))
         	copy = obj.toString();
-	    else if (type == 5 && !(obj instanceof Byte))
+	    else if (type == PropertyUtilities.BYTE && !(obj instanceof Byte))
 			throw new ResourceCollectionException(
 				"Property " + name + " of in " + resourceType + " expects the value to be a Byte");
-		else if((type == 7 ||
-				 type == 10 ||
-				 type == 8 ||
-				 type == 11 ||
-				 type == 12 ||
-				 type == 6 ||
-				 type == 9) &&
+		else if((type == PropertyUtilities.INT ||
+				 type == PropertyUtilities.USHORT ||
+				 type == PropertyUtilities.LONG ||
+				 type == PropertyUtilities.UINT ||
+				 type == PropertyUtilities.ULONG ||
+				 type == PropertyUtilities.SHORT ||
+				 type == PropertyUtilities.UBYTE) &&
 				!(obj instanceof Integer || 
 				  obj instanceof Long || 
 				  obj instanceof BigInteger ||
 				  obj instanceof Short))
 			throw new ResourceCollectionException(
 				"Property " + name + " of in " + resourceType + " expects the value to be a Integer or Long or Short");
-		else if (type == 13 && !(obj instanceof Float))
+		else if (type == PropertyUtilities.FLOAT && !(obj instanceof Float))
 			throw new ResourceCollectionException(
 				"Property " + name + " of in " + resourceType + " expects the value to be a Float");
-		else if (type == 14 && !(obj instanceof Double))
+		else if (type == PropertyUtilities.DOUBLE && !(obj instanceof Double))
 			throw new ResourceCollectionException(
 				"Property " + name + " of in " + resourceType + " expects the value to be a Double");
-		else if (type == 15 && !(obj instanceof Boolean))
+		else if (type == PropertyUtilities.BOOLEAN && !(obj instanceof Boolean))
 			throw new ResourceCollectionException(
 				"Property of type " + resourceType + " expects the value to be a Boolean");
-		else if (type == 16) {
+		else if (type == PropertyUtilities.HEXBINARY) {
 			// Arrays are unboxed by convertArray and then copied into a new array. The stored
 			// value never shares an array with the caller.
-			byte[] tmp1 = (byte[])convertArray(obj, 5);
+			byte[] tmp1 = (byte[])convertArray(obj, PropertyUtilities.BYTE);
 			byte[] tmp2 = new byte[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-		} else if (type == 2)
+		} else if (type == PropertyUtilities.DATE)
 			copy = Property.dropMillisecs((Date) obj);
-	    else if (type == 4)
+	    else if (type == PropertyUtilities.TIME)
 			copy = Property.dropMillisecs((Date) obj);
-	    else if (type == 3)
+	    else if (type == PropertyUtilities.DATETIME)
 			copy = Property.dropMillisecs((Date) obj);
-	    else if (type == 18) {
-			String[] tmp1 = (String[])convertArray(obj, 1);
+	    else if (type == PropertyUtilities.TOKENS) {
+			String[] tmp1 = (String[])convertArray(obj, PropertyUtilities.STRING);
 			String[] tmp2 = new String[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 20) {
-			String[] tmp1 = (String[])convertArray(obj, 1);
+	    } else if (type == PropertyUtilities.STRINGARRAY) {
+			String[] tmp1 = (String[])convertArray(obj, PropertyUtilities.STRING);
 			String[] tmp2 = new String[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 21) {
-			int[] tmp1 = (int[])convertArray(obj, 7);
+	    } else if (type == PropertyUtilities.INTARRAY) {
+			int[] tmp1 = (int[])convertArray(obj, PropertyUtilities.INT);
 			int[] tmp2 = new int[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 22) {
-			long[] tmp1 = (long[])convertArray(obj, 8);
+	    } else if (type == PropertyUtilities.LONGARRAY) {
+			long[] tmp1 = (long[])convertArray(obj, PropertyUtilities.LONG);
 			long[] tmp2 = new long[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 23) {
-			byte[] tmp1 = (byte[])convertArray(obj, 5);
+	    } else if (type == PropertyUtilities.BYTEARRAY) {
+			byte[] tmp1 = (byte[])convertArray(obj, PropertyUtilities.BYTE);
 			byte[] tmp2 = new byte[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 24) {
-			short[] tmp1 = (short[])convertArray(obj, 6);
+	    } else if (type == PropertyUtilities.SHORTARRAY) {
+			short[] tmp1 = (short[])convertArray(obj, PropertyUtilities.SHORT);
 			short[] tmp2 = new short[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 25) {
-			boolean[] tmp1 = (boolean[])convertArray(obj, 15);
+	    } else if (type == PropertyUtilities.BOOLEANARRAY) {
+			boolean[] tmp1 = (boolean[])convertArray(obj, PropertyUtilities.BOOLEAN);
 			boolean[] tmp2 = new boolean[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 26) {
-			double[] tmp1 = (double[])convertArray(obj, 14);
+	    } else if (type == PropertyUtilities.DOUBLEARRAY) {
+			double[] tmp1 = (double[])convertArray(obj, PropertyUtilities.DOUBLE);
 			double[] tmp2 = new double[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 27) {
-			float[] tmp1 = (float[])convertArray(obj, 13);
+	    } else if (type == PropertyUtilities.FLOATARRAY) {
+			float[] tmp1 = (float[])convertArray(obj, PropertyUtilities.FLOAT);
 			float[] tmp2 = new float[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 28) {
-			Date[] tmp1 = (Date[])convertArray(obj, 2);
+	    } else if (type == PropertyUtilities.DATEARRAY) {
+			Date[] tmp1 = (Date[])convertArray(obj, PropertyUtilities.DATE);
 			Date[] tmp2 = new Date[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 29) {
-			Date[] tmp1 = (Date[])convertArray(obj, 2);
+	    } else if (type == PropertyUtilities.DATETIMEARRAY) {
+			Date[] tmp1 = (Date[])convertArray(obj, PropertyUtilities.DATE);
 			Date[] tmp2 = new Date[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 30) {
-			Date[] tmp1 = (Date[])convertArray(obj, 2);
+	    } else if (type == PropertyUtilities.TIMEARRAY) {
+			Date[] tmp1 = (Date[])convertArray(obj, PropertyUtilities.DATE);
 			Date[] tmp2 = new Date[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 31){
-			short[] tmp1 = (short[])convertArray(obj, 6);
+	    } else if (type == PropertyUtilities.UBYTEARRAY){
+			short[] tmp1 = (short[])convertArray(obj, PropertyUtilities.SHORT);
 			short[] tmp2 = new short[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 32){
-			int[] tmp1 = (int[])convertArray(obj, 7);
+	    } else if (type == PropertyUtilities.USHORTARRAY){
+			int[] tmp1 = (int[])convertArray(obj, PropertyUtilities.INT);
 			int[] tmp2 = new int[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 33){
-			long[] tmp1 = (long[])convertArray(obj, 8);
+	    } else if (type == PropertyUtilities.UINTARRAY){
+			long[] tmp1 = (long[])convertArray(obj, PropertyUtilities.LONG);
 			long[] tmp2 = new long[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 34){
-			long[] tmp1 = (long[])convertArray(obj, 8);
+	    } else if (type == PropertyUtilities.ULONGARRAY){
+			long[] tmp1 = (long[])convertArray(obj, PropertyUtilities.LONG);
 			long[] tmp2 = new long[tmp1.length];
 			System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
 			copy = tmp2;
-	    } else if (type == 35) {
-			byte[][] tmp1 = (byte[][])convertArray(obj, 16);
+	    } else if (type == PropertyUtilities.HEXBINARYARRAY) {
+			byte[][] tmp1 = (byte[][])convertArray(obj, PropertyUtilities.HEXBINARY);
 			byte[][] tmp2 = new byte[tmp1.length][];
 			// Each inner byte array is copied as well, so the outer and inner arrays are both
 			// private.
@@ -1206,55 +1206,55 @@ public class Property implements Copyable, Comparable<Property> {
 		// unchanged for the caller to copy.
 		if(array instanceof Object[]) {
 			Object[] objArray = (Object[]) array;
-			if(type == 7) {
+			if(type == PropertyUtilities.INT) {
 				int[] primArray = new int[objArray.length];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = ((Integer)objArray[i]).intValue();
 				}
 				return primArray;
-			} else if(type == 6) {
+			} else if(type == PropertyUtilities.SHORT) {
 				short[] primArray = new short[objArray.length];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = ((Short)objArray[i]).shortValue();
 				}
 				return primArray;
-			} else if(type == 15) {
+			} else if(type == PropertyUtilities.BOOLEAN) {
 				boolean[] primArray = new boolean[objArray.length];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = ((Boolean)objArray[i]).booleanValue();
 				}
 				return primArray;
-			} else if(type == 14) {
+			} else if(type == PropertyUtilities.DOUBLE) {
 				double[] primArray = new double[objArray.length];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = ((Double)objArray[i]).doubleValue();
 				}
 				return primArray;
-			} else if(type == 13) {
+			} else if(type == PropertyUtilities.FLOAT) {
 				float[] primArray = new float[objArray.length];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = ((Float)objArray[i]).floatValue();
 				}
 				return primArray;
-			} else if(type == 8) {
+			} else if(type == PropertyUtilities.LONG) {
 				long[] primArray = new long[objArray.length];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = ((Long)objArray[i]).longValue();
 				}
 				return primArray;
-			} else if(type == 5) {
+			} else if(type == PropertyUtilities.BYTE) {
 				byte[] primArray = new byte[objArray.length];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = ((Byte)objArray[i]).byteValue();
 				}
 				return primArray;
-			} else if(type == 1) {
+			} else if(type == PropertyUtilities.STRING) {
 				String[] stringArray = new String[objArray.length];
 				for(int i = 0; i < stringArray.length; i++) {
 					stringArray[i] = (String)objArray[i];
 				}
 				return stringArray;
-			} else if(type == 2) {
+			} else if(type == PropertyUtilities.DATE) {
 				Date[] dateArray = new Date[objArray.length];
 				for(int i = 0; i < dateArray.length; i++) {
 					// Each Date is rebuilt from its time, so stored dates are not shared with the
@@ -1262,7 +1262,7 @@ public class Property implements Copyable, Comparable<Property> {
 					dateArray[i] = new Date(((Date)objArray[i]).getTime());
 				}
 				return dateArray;
-			} else if(type == 16) {
+			} else if(type == PropertyUtilities.HEXBINARY) {
 				byte[][] primArray = new byte[objArray.length][];
 				for(int i = 0; i < primArray.length; i++) {
 					primArray[i] = (byte[])((byte[])objArray[i]);
@@ -1353,7 +1353,7 @@ public class Property implements Copyable, Comparable<Property> {
 	
 	protected static boolean isValidType(int type) {
 		// Only codes 1 to 35 are valid. Code 0, the unset type, is rejected.
-		if(type < 1 || type > 35) {
+		if(type < PropertyUtilities.STRING || type > PropertyUtilities.HEXBINARYARRAY) {
 			return false;
 		}
 		return true;
@@ -1547,38 +1547,38 @@ public class Property implements Copyable, Comparable<Property> {
       // Each array code maps to its element code, and any other code is returned unchanged.
       // isArray relies on this: 18 (tokens) and 19 (bitmask) map to themselves and so are not
       // arrays.
-      if (type == 20)
-         return 1;
-      else if (type == 23)
-         return 5;
-      else if (type == 31)
-         return 9;
-      else if (type == 24)
-         return 6;
-      else if (type == 32)
-         return 10;
-      else if (type == 21)
-         return 7;
-      else if (type == 33)
-         return 11;
-      else if (type == 22)
-         return 8;
-      else if (type == 34)
-         return 12;
-      else if (type == 27)
-         return 13;
-      else if (type == 26)
-         return 14;
-      else if (type == 25)
-         return 15;
-      else if (type == 35)
-         return 16;
-      else if (type == 29)
-         return 3;
-      else if (type == 28)
-         return 2;
-      else if (type == 30)
-         return 4;
+      if (type == PropertyUtilities.STRINGARRAY)
+         return PropertyUtilities.STRING;
+      else if (type == PropertyUtilities.BYTEARRAY)
+         return PropertyUtilities.BYTE;
+      else if (type == PropertyUtilities.UBYTEARRAY)
+         return PropertyUtilities.UBYTE;
+      else if (type == PropertyUtilities.SHORTARRAY)
+         return PropertyUtilities.SHORT;
+      else if (type == PropertyUtilities.USHORTARRAY)
+         return PropertyUtilities.USHORT;
+      else if (type == PropertyUtilities.INTARRAY)
+         return PropertyUtilities.INT;
+      else if (type == PropertyUtilities.UINTARRAY)
+         return PropertyUtilities.UINT;
+      else if (type == PropertyUtilities.LONGARRAY)
+         return PropertyUtilities.LONG;
+      else if (type == PropertyUtilities.ULONGARRAY)
+         return PropertyUtilities.ULONG;
+      else if (type == PropertyUtilities.FLOATARRAY)
+         return PropertyUtilities.FLOAT;
+      else if (type == PropertyUtilities.DOUBLEARRAY)
+         return PropertyUtilities.DOUBLE;
+      else if (type == PropertyUtilities.BOOLEANARRAY)
+         return PropertyUtilities.BOOLEAN;
+      else if (type == PropertyUtilities.HEXBINARYARRAY)
+         return PropertyUtilities.HEXBINARY;
+      else if (type == PropertyUtilities.DATETIMEARRAY)
+         return PropertyUtilities.DATETIME;
+      else if (type == PropertyUtilities.DATEARRAY)
+         return PropertyUtilities.DATE;
+      else if (type == PropertyUtilities.TIMEARRAY)
+         return PropertyUtilities.TIME;
 
       return type;
    }

@@ -15,8 +15,7 @@ import java.util.regex.Pattern;
 public class PropertyUtilities {
 
 	/**
-	 * Type ids are contiguous from STRING to BITMASKARRAY. getTypeString and getTypeInt use the
-	 * same numbers as literals, so any change here must be repeated there.
+	 * Type ids are contiguous from STRING to BITMASKARRAY.
 	 */
 	public static final int NONE = 0;
 	public static final int STRING = 1;
@@ -705,77 +704,77 @@ public class PropertyUtilities {
     }
 
 	public static String getTypeString(int type) {
-		if(type == 1){
+		if(type == STRING){
 			return "string";
-		}else if(type == 2){
+		}else if(type == DATE){
 			return "date";
-		}else if(type == 3){
+		}else if(type == DATETIME){
 			return "dateTime";
-		}else if(type == 4){
+		}else if(type == TIME){
 			return "time";
-		}else if(type == 5){
+		}else if(type == BYTE){
 			return "byte";
-		}else if(type == 6){
+		}else if(type == SHORT){
 			return "short";
-		}else if(type == 7){
+		}else if(type == INT){
 			return "int";
-		}else if(type == 8){
+		}else if(type == LONG){
 			return "long";
-		}else if(type == 9){
+		}else if(type == UBYTE){
 			return "unsignedByte";
-		}else if(type == 10){
+		}else if(type == USHORT){
 			return "unsignedShort";
-		}else if(type == 11){
+		}else if(type == UINT){
 			return "unsignedInt";
-		}else if(type == 12){
+		}else if(type == ULONG){
 			return "unsignedLong";
-		}else if(type == 13){
+		}else if(type == FLOAT){
 			return "float";
-		}else if(type == 14){
+		}else if(type == DOUBLE){
 			return "double";
-		}else if(type == 15){
+		}else if(type == BOOLEAN){
 			return "boolean";
-		}else if(type == 16){
+		}else if(type == HEXBINARY){
 			return "hexBinary";
-		}else if(type == 17){
+		}else if(type == BASE64BIN){
 			return "base64Binary";
-		}else if(type == 18){
+		}else if(type == TOKENS){
 			return "tokens";
-		}else if(type == 19){
+		}else if(type == BITMASK){
 			return "bitmask";
-		}else if(type == 20){
+		}else if(type == STRINGARRAY){
 			return "string[]";
-		}else if(type == 21){
+		}else if(type == INTARRAY){
 			return "int[]";
-		}else if(type == 22){
+		}else if(type == LONGARRAY){
 			return "long[]";
-		}else if(type == 23){
+		}else if(type == BYTEARRAY){
 			return "byte[]";
-		}else if(type == 24){
+		}else if(type == SHORTARRAY){
 			return "short[]";
-		}else if(type == 25){
+		}else if(type == BOOLEANARRAY){
 			return "boolean[]";
-		}else if(type == 26){
+		}else if(type == DOUBLEARRAY){
 			return "double[]";
-		}else if(type == 27){
+		}else if(type == FLOATARRAY){
 			return "float[]";
-		}else if(type == 28){
+		}else if(type == DATEARRAY){
 			return "date[]";
-		}else if(type == 29){
+		}else if(type == DATETIMEARRAY){
 			return "datetime[]";
-		}else if(type == 30){
+		}else if(type == TIMEARRAY){
 			return "time[]";
-		}else if(type == 31){
+		}else if(type == UBYTEARRAY){
 			return "ubyte[]";
-		}else if(type == 32){
+		}else if(type == USHORTARRAY){
 			return "ushort[]";
-		}else if(type == 33){
+		}else if(type == UINTARRAY){
 			return "uint[]";
-		}else if(type == 34){
+		}else if(type == ULONGARRAY){
 			return "ulong[]";
-		}else if(type == 35){
+		}else if(type == HEXBINARYARRAY){
 			return "hexbinary[]";
-		}else if(type == 36){
+		}else if(type == BITMASKARRAY){
 			return "bitmask[]";
 		}
 		
@@ -789,82 +788,82 @@ public class PropertyUtilities {
 	 */
 	public static int getTypeInt(String typeString) {
 		if(typeString == null){
-			return 0;
+			return NONE;
 		}else if(typeString.equalsIgnoreCase("string")){
-			return 1;
+			return STRING;
 		}else if(typeString.equalsIgnoreCase("date")){
-			return 2;
+			return DATE;
 		}else if(typeString.equalsIgnoreCase("dateTime")){
-			return 3;
+			return DATETIME;
 		}else if(typeString.equalsIgnoreCase("time")){
-			return 4;
+			return TIME;
 		}else if(typeString.equalsIgnoreCase("byte")){
-			return 5;
+			return BYTE;
 		}else if(typeString.equalsIgnoreCase("short")){
-			return 6;
+			return SHORT;
 		}else if(typeString.equalsIgnoreCase("int")){
-			return 7;
+			return INT;
 		}else if(typeString.equalsIgnoreCase("long")){
-			return 8;
+			return LONG;
 		}else if(typeString.equalsIgnoreCase("unsignedByte")){
-			return 9;
+			return UBYTE;
 		}else if(typeString.equalsIgnoreCase("unsignedShort")){
-			return 10;
+			return USHORT;
 		}else if(typeString.equalsIgnoreCase("unsignedInt")){
-			return 11;
+			return UINT;
 		}else if(typeString.equalsIgnoreCase("unsignedLong")){
-			return 12;
+			return ULONG;
 		}else if(typeString.equalsIgnoreCase("float")){
-			return 13;
+			return FLOAT;
 		}else if(typeString.equalsIgnoreCase("double")){
-			return 14;
+			return DOUBLE;
 		}else if(typeString.equalsIgnoreCase("boolean")){
-			return 15;
+			return BOOLEAN;
 		}else if(typeString.equalsIgnoreCase("hexBinary")){
-			return 16;
+			return HEXBINARY;
 		}else if(typeString.equalsIgnoreCase("base64Binary")){
-			return 17;
+			return BASE64BIN;
 		}else if(typeString.equalsIgnoreCase("tokens")){
-			return 18;
+			return TOKENS;
 		}else if(typeString.equalsIgnoreCase("bitmask")){
-			return 19;
+			return BITMASK;
 		}else if(typeString.equalsIgnoreCase("string[]")){
-			return 20;
+			return STRINGARRAY;
 		}else if(typeString.equalsIgnoreCase("int[]")){
-			return 21;
+			return INTARRAY;
 		}else if(typeString.equalsIgnoreCase("long[]")){
-			return 22;
+			return LONGARRAY;
 		}else if(typeString.equalsIgnoreCase("byte[]")){
-			return 23;
+			return BYTEARRAY;
 		}else if(typeString.equalsIgnoreCase("short[]")){
-			return 24;
+			return SHORTARRAY;
 		}else if(typeString.equalsIgnoreCase("boolean[]")){
-			return 25;
+			return BOOLEANARRAY;
 		}else if(typeString.equalsIgnoreCase("double[]")){
-			return 26;
+			return DOUBLEARRAY;
 		}else if(typeString.equalsIgnoreCase("float[]")){
-			return 27;
+			return FLOATARRAY;
 		}else if(typeString.equalsIgnoreCase("date[]")){
-			return 28;
+			return DATEARRAY;
 		}else if(typeString.equalsIgnoreCase("datetime[]")){
-			return 29;
+			return DATETIMEARRAY;
 		}else if(typeString.equalsIgnoreCase("time[]")){
-			return 30;
+			return TIMEARRAY;
 		}else if(typeString.equalsIgnoreCase("ubyte[]")||typeString.equalsIgnoreCase("unsignedByte[]")){
-			return 31;
+			return UBYTEARRAY;
 		}else if(typeString.equalsIgnoreCase("ushort[]")||typeString.equalsIgnoreCase("unsignedShort[]")){
-			return 32;
+			return USHORTARRAY;
 		}else if(typeString.equalsIgnoreCase("uint[]")||typeString.equalsIgnoreCase("unsignedInt[]")){
-			return 33;
+			return UINTARRAY;
 		}else if(typeString.equalsIgnoreCase("ulong[]")||typeString.equalsIgnoreCase("unsignedLong[]")){
-			return 34;
+			return ULONGARRAY;
 		}else if(typeString.equalsIgnoreCase("hexbinary[]")){
-			return 35;
+			return HEXBINARYARRAY;
 		}else if(typeString.equalsIgnoreCase("bitmask[]")){
-			return 36;
+			return BITMASKARRAY;
 		}
 		
-		return 0;
+		return NONE;
 	}
 	
 	private static byte[] convertFromHexString(String hexString) {
