@@ -249,8 +249,8 @@ public class ResourceCollectionDeltaProcessor {
 			// Only lists that end up with instances are added, so an unchanged list is absent from
 			// the delta.
 			ResourceList rsltRscList = null;
-			ResourceList oldRscList = (ResourceList) oldColl.getResourceLists().get(rscListType);
-			ResourceList newRscList = (ResourceList) newColl.getResourceLists().get(rscListType);
+			ResourceList oldRscList = oldColl.getResourceLists().get(rscListType);
+			ResourceList newRscList = newColl.getResourceLists().get(rscListType);
 			// A list only in the new collection is taken over whole, with its instances as
 			// retrieved.
 			if (oldRscList == null) {// the list only exists in the new collection

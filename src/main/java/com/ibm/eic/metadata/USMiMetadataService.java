@@ -510,7 +510,7 @@ public class USMiMetadataService {
 		// ResourceDefinition and all of it's descendants
 		ArrayList<ResourceDefinition> children = new ArrayList<ResourceDefinition>();
 		getAllDescendents(defn, children);
-		return (ResourceDefinition[]) children.toArray(new ResourceDefinition[children.size()]);
+		return children.toArray(new ResourceDefinition[children.size()]);
 	}
 
 	/**
@@ -564,7 +564,7 @@ public class USMiMetadataService {
 		for (String str : propertyDefinitions.keySet()) {
 			PropertyDefinition pd = propertyDefinitions.get(str);
 			if (null != pd.getQualifier(PropertyDefinition.QUALIFIER_NAME_REQUIRED)) {
-				String val = (String) (pd.getQualifier(PropertyDefinition.QUALIFIER_NAME_REQUIRED)).getValue();
+				String val = pd.getQualifier(PropertyDefinition.QUALIFIER_NAME_REQUIRED).getValue();
 				if (val.equalsIgnoreCase("true") && !properties.keySet().contains(pd.getName())) {
 					if (log.isInfoEnabled()) {
 						log.info(pd.getName() + " is required but not included in  " + resourceInstance.getResourceType());

@@ -1265,7 +1265,7 @@ public class Property implements Copyable, Comparable<Property> {
 			} else if(type == PropertyUtilities.HEXBINARY) {
 				byte[][] primArray = new byte[objArray.length][];
 				for(int i = 0; i < primArray.length; i++) {
-					primArray[i] = (byte[])((byte[])objArray[i]);
+					primArray[i] = (byte[])objArray[i];
 				}
 				return primArray;
 			}

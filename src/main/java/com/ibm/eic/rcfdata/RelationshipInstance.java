@@ -107,9 +107,9 @@ public class RelationshipInstance implements Copyable {
 			// Source and target references are cloned so the copy can change them independently; a
 			// null reference stays null.
 			if( null != this.sourceReference)
-				relationship.sourceReference = (ResourceReference) this.sourceReference.clone();
+				relationship.sourceReference = this.sourceReference.clone();
 			if( null != this.targetReference)
-				relationship.targetReference = (ResourceReference) this.targetReference.clone();
+				relationship.targetReference = this.targetReference.clone();
 		}
 
 		return relationship;

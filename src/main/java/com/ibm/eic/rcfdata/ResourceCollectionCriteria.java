@@ -131,7 +131,7 @@ public class ResourceCollectionCriteria implements Copyable
     	// the Copyable exception type.
     	try
     	{
-    		return (ResourceCollectionCriteria) this.clone();
+    		return this.clone();
     	}
     	catch (CloneNotSupportedException e)
     	{

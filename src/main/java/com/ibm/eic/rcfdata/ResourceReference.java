@@ -159,7 +159,7 @@ public class ResourceReference implements Copyable {
             Iterator<ManageabilityReference> i = this.mrs.iterator();
 
             while (i.hasNext()) {
-                ManageabilityReference ref = (ManageabilityReference) i.next();
+                ManageabilityReference ref = i.next();
                 boolean value = Utilities.contains(rscRef.mrs, ref);
 
                 if (!value)

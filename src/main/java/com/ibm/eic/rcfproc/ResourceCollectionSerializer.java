@@ -2010,7 +2010,7 @@ public class ResourceCollectionSerializer {
 					String qualKey = qualKeys.next();
 					// Qualifier values are cast to String, so any other value type fails here with
 					// a ClassCastException. A null value is allowed and only omits qualifierVal.
-					String qualVal = (String)prop.getQualifierMap().get(qualKey); 
+					String qualVal = prop.getQualifierMap().get(qualKey); 
 					
 					// Clears the previous qualifier's attributes, so each qualifierMap element
 					// carries only its own key and value. Every qualifier becomes an empty element

@@ -956,7 +956,7 @@ public class ResourceCollectionManager
 					rels.add(rel);
 			}
 			RelationshipInstance[] relationships = new RelationshipInstance[rels.size()];
-			return (RelationshipInstance[]) rels.toArray(relationships);
+			return rels.toArray(relationships);
 	}
 
 	/**

@@ -484,7 +484,7 @@ public class PropertyUtilities {
 			StringBuffer sb = new StringBuffer();
 			sb.append("{ ");
 			for(int i=0; i<val.length; i++){
-				 sb.append(convertToHexString((byte[])val[i]));
+				 sb.append(convertToHexString(val[i]));
 				 sb.append(i+1<val.length?", ":" ");
 			}
 			sb.append("}");
@@ -939,7 +939,7 @@ public class PropertyUtilities {
 	            	parsedStrings.add(s);
 	         }
 	         String[] sa = new String[parsedStrings.size()];
-	         sa = (String[])parsedStrings.toArray(sa);
+	         sa = parsedStrings.toArray(sa);
 	         return sa;
 	      }
 	      else throw new ResourceCollectionException("Error parsing array, the value must start with { and end with }");
