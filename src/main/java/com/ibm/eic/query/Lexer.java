@@ -129,19 +129,17 @@ public class Lexer
                 // Double-quoted string. The closing quote is consumed, and end of input without
                 // one returns what was read so far. After a character, \" becomes a quote and any
                 // other backslash is kept: "a\"b" gives a"b.
-                case 34:
-                    // "
+                case '"':
                     ch = readchar();
-                    while (ch != 34 && ch != -1)
+                    while (ch != '"' && ch != -1)
                     {
                         text = text + (char) ch;
                         ch = readchar();
-                        while (ch == 92)
+                        while (ch == '\\')
                         {
-                            // The \ character
                             // \" becomes a literal "
                             int nextCh = readchar();
-                            if (nextCh != 34)
+                            if (nextCh != '"')
                             {
                                 unreadchar(nextCh);
                                 break;
@@ -153,15 +151,14 @@ public class Lexer
                     return new Token(Token.STRING, text);
                 // Single-quoted string, with the same end-of-input rule. \' becomes a quote, and a
                 // doubled quote keeps both characters: 'it''s' gives it''s, 'it\'s' gives it's.
-                case 39:
-                    // '
+                case '\'':
                     ch = readchar();
                     while (ch != -1)
                     {
-                        if (ch == 39)
+                        if (ch == '\'')
                         {
                             int nextCh = readchar();
-                            if (nextCh != 39)
+                            if (nextCh != '\'')
                             {
                                 unreadchar(nextCh);
 
@@ -176,12 +173,11 @@ public class Lexer
                         {
                             text = text + (char) ch;
                             ch = readchar();
-                            while (ch == 92)
+                            while (ch == '\\')
                             {
-                                // The \ character
                                 // \' becomes a literal '
                                 int nextCh = readchar();
-                                if (nextCh != 39)
+                                if (nextCh != '\'')
                                 {
                                     unreadchar(nextCh);
                                     break;
@@ -192,36 +188,29 @@ public class Lexer
                         }
                     }
                     return new Token(Token.STRING, text);
-                case 40:
-                    // (
+                case '(':
                     return new Token(Token.LPAREN);
-                case 41:
-                    // )
+                case ')':
                     return new Token(Token.RPAREN);
                 // Checked before numbers, so ".5" lexes as DOT then NUMERIC "5". A dot inside a
                 // number, as in 5.3, is taken by the digit loop below.
-                case 46:
-                    // .
+                case '.':
                     return new Token(Token.DOT);
-                case 44:
-                    // ,
+                case ',':
                     return new Token(Token.COMMA);
-                case 58: 
-                    // :
+                case ':':
                     return new Token(Token.COLON);
-                case 91:
-                    // [
+                case '[':
                     return new Token(Token.LBRACKET);
-                case 93:
-                    // ]
+                case ']':
                     return new Token(Token.RBRACKET);
             }
 
             // A '-' starts a number only when a digit follows. Otherwise it falls through to
             // identifier reading, where '-' is allowed: "-5" is NUMERIC, "a-5" is one identifier.
-            if (Character.isDigit((char) ch) || ch == 45)
+            if (Character.isDigit((char) ch) || ch == '-')
             { // Start of a number '-'
-                if (ch == 45)
+                if (ch == '-')
                 { // Need to check if it is really part of a number
                     // need to look ahead by a character
                     int nextCh = readchar();
@@ -236,7 +225,7 @@ public class Lexer
                     }
                 }
 
-                while (Character.isDigit((char) ch) || ch == 46)
+                while (Character.isDigit((char) ch) || ch == '.')
                 {
                     text = text + (char) ch;
                     ch = readchar();
@@ -256,7 +245,7 @@ public class Lexer
             // is kept.
             while (true)
             {
-                if (ch == 92)
+                if (ch == '\\')
                 {
                     int nextCh = readchar();
                     if (nextCh != -1 && !isIdChar(nextCh))
@@ -358,7 +347,7 @@ public class Lexer
         {
             return true;
         }
-        if ((ch == 95) || (ch == 35) || (ch == 64) || (ch == 92) || (ch == 45))
+        if ((ch == '_') || (ch == '#') || (ch == '@') || (ch == '\\') || (ch == '-'))
         {
             return true;
         }
@@ -369,8 +358,8 @@ public class Lexer
     {
         // '|' counts here, so "|" and "||" are read as identifier text and found by the word
         // lookup. "a||b" without spaces is one identifier.
-        if ((ch == 42) || (ch == 63) || (ch == 123) || (ch == 125)     // * ? { }
-                        || (ch == 43) || (ch == 94) || (ch == 36) || (ch == 124))       // + ^ $ |
+        if ((ch == '*') || (ch == '?') || (ch == '{') || (ch == '}')
+                        || (ch == '+') || (ch == '^') || (ch == '$') || (ch == '|'))
         {
             return true;
         }
