@@ -62,8 +62,8 @@ public class ResourceDefinition {
 		return children;
 	}
 	
-	public void setChildren(Set<ResourceDefinition> childrens_){
-		children = childrens_;
+	public void setChildren(Set<ResourceDefinition> children_){
+		children = children_;
 	}
 	
 	public void addChildren(ResourceDefinition children_){

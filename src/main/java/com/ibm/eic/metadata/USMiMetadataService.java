@@ -32,42 +32,42 @@ public class USMiMetadataService {
 
 	private static Map<String, Set<String>> resTypesMap, lowerCaseResTypesMap;
 
-	private static Map<String, ArrayList<RelationshipDefinition>> relDefs1 = new LinkedHashMap<String, ArrayList<RelationshipDefinition>>();
-	private static Map<String, ArrayList<RelationshipDefinition>> relDefs2 = new LinkedHashMap<String, ArrayList<RelationshipDefinition>>();
+	private static Map<String, ArrayList<RelationshipDefinition>> relDefs = new LinkedHashMap<String, ArrayList<RelationshipDefinition>>();
+	private static Map<String, ArrayList<RelationshipDefinition>> lowerCaseRelDefs = new LinkedHashMap<String, ArrayList<RelationshipDefinition>>();
 
-	private static Map<String, ResourceDefinition> rscDefs1, rscDefs2;
+	private static Map<String, ResourceDefinition> rscDefs, lowerCaseRscDefs;
 	static {
 		MetadataParser mp;
 		try {
 			mp = new MetadataParser(USMiMetadataService.class.getResourceAsStream("ResourceMetaData.xml"),
 					"ResourceMetaData.xml");
-			rscDefs1 = mp.getResources();
+			rscDefs = mp.getResources();
 			relationships = mp.getRelationships();
-			log.debug("debug for xing: " + rscDefs1.size());
-			rscDefs2 = new HashMap<String, ResourceDefinition>(rscDefs1.size());
+			log.debug("debug for xing: " + rscDefs.size());
+			lowerCaseRscDefs = new HashMap<String, ResourceDefinition>(rscDefs.size());
 			String key;
-			Iterator<String> keys = rscDefs1.keySet().iterator();
+			Iterator<String> keys = rscDefs.keySet().iterator();
 			while (keys.hasNext()) {
 				key = keys.next();
-				rscDefs2.put(key.toLowerCase(), rscDefs1.get(key));
+				lowerCaseRscDefs.put(key.toLowerCase(), rscDefs.get(key));
 			}
 			for (RelationshipDefinition relationship : relationships) {
-				if (relDefs1.containsKey(relationship.getRelationshipType())) {
-					relDefs1.get(relationship.getRelationshipType()).add(relationship);
+				if (relDefs.containsKey(relationship.getRelationshipType())) {
+					relDefs.get(relationship.getRelationshipType()).add(relationship);
 				} else {
 					ArrayList<RelationshipDefinition> defs = new ArrayList<RelationshipDefinition>();
 					defs.add(relationship);
-					relDefs1.put(relationship.getRelationshipType(), defs);
+					relDefs.put(relationship.getRelationshipType(), defs);
 				}
-				// Types that differ only in case share one list in relDefs2, so each definition
-				// sits in exactly one relDefs2 list. The null-relType path relies on this to list
+				// Types that differ only in case share one list in lowerCaseRelDefs, so each definition
+				// sits in exactly one lowerCaseRelDefs list. The null-relType path relies on this to list
 				// each definition once.
-				if (relDefs2.containsKey(relationship.getRelationshipType().toLowerCase())) {
-					relDefs2.get(relationship.getRelationshipType().toLowerCase()).add(relationship);
+				if (lowerCaseRelDefs.containsKey(relationship.getRelationshipType().toLowerCase())) {
+					lowerCaseRelDefs.get(relationship.getRelationshipType().toLowerCase()).add(relationship);
 				} else {
 					ArrayList<RelationshipDefinition> defs = new ArrayList<RelationshipDefinition>();
 					defs.add(relationship);
-					relDefs2.put(relationship.getRelationshipType().toLowerCase(), defs);
+					lowerCaseRelDefs.put(relationship.getRelationshipType().toLowerCase(), defs);
 				}
 			}
 			buildResTypeMap();
@@ -78,14 +78,14 @@ public class USMiMetadataService {
 
 	/**
 	 * Maps each type to itself, all its descendants and all its ancestors, so a source or target
-	 * filter also matches definitions declared on a subtype or supertype. Needs rscDefs1 loaded,
+	 * filter also matches definitions declared on a subtype or supertype. Needs rscDefs loaded,
 	 * and rebuilds both maps on every call.
 	 */
 	public static void buildResTypeMap() {
 		resTypesMap = new HashMap<String, Set<String>>();
 		lowerCaseResTypesMap = new HashMap<String, Set<String>>();
-		for (String key : rscDefs1.keySet()) {
-			ResourceDefinition defn = rscDefs1.get(key);
+		for (String key : rscDefs.keySet()) {
+			ResourceDefinition defn = rscDefs.get(key);
 			Set<String> types = new HashSet<String>();
 			types.add(key);
 			for (ResourceDefinition rd : getAllDescendents(defn)) {
@@ -101,7 +101,7 @@ public class USMiMetadataService {
 	}
 
 	public static Map<String, ResourceDefinition> getAllResources() {
-		return rscDefs1;
+		return rscDefs;
 	}
 
 	public static List<RelationshipDefinition> getAllRelationships() {
@@ -120,16 +120,16 @@ public class USMiMetadataService {
 		if (relType != null) {
 			// Exact-case lookup comes first. The lower-case fallback may return definitions whose
 			// type differs only in case, and all of them pass the equalsIgnoreCase check below.
-			defs = relDefs1.get(relType);
+			defs = relDefs.get(relType);
 			if (defs == null) {
-				defs = relDefs2.get(relType.toLowerCase());
+				defs = lowerCaseRelDefs.get(relType.toLowerCase());
 			}
 			if (defs != null) {
 				relCandidates.addAll(defs);
 			}
 		} else {
-			for (Iterator<String> rtKeys = relDefs2.keySet().iterator(); rtKeys.hasNext();) {
-				relCandidates.addAll(relDefs2.get(rtKeys.next()));
+			for (Iterator<String> rtKeys = lowerCaseRelDefs.keySet().iterator(); rtKeys.hasNext();) {
+				relCandidates.addAll(lowerCaseRelDefs.get(rtKeys.next()));
 			}
 		}
 		// Source resource type filtering
@@ -165,11 +165,11 @@ public class USMiMetadataService {
 	 * call throws NullPointerException. The property name is looked up upper-cased.
 	 */
 	public static PropertyDefinition getProperty(String resourceType, String propName) {
-		return rscDefs1.get(resourceType).getPropertyDefinition(propName.toUpperCase());
+		return rscDefs.get(resourceType).getPropertyDefinition(propName.toUpperCase());
 	}
 
 	public static int getPropertyType(String resourceType, String propName) {
-		return rscDefs1.get(resourceType).getPropertyDefinition(propName.toUpperCase()).getTypeInt();
+		return rscDefs.get(resourceType).getPropertyDefinition(propName.toUpperCase()).getTypeInt();
 	}
 
 	public static String generateResourceId(ResourceInstance instance) {
@@ -209,7 +209,7 @@ public class USMiMetadataService {
 			log.warn("Both resourceType and parentType must not be null.");
 			return false;
 		}
-		ResourceDefinition defn = rscDefs1.get(resourceType);
+		ResourceDefinition defn = rscDefs.get(resourceType);
 
 		if (defn != null) {
 			return defn.isResourceType(parentType);
@@ -224,7 +224,7 @@ public class USMiMetadataService {
 	// True if a resource type with this name (ignoring case) is defined
 	public static boolean isResourceType(String resourceTypeName) {
 		// resourceTypeName must not be null. This is a linear, case-insensitive scan.
-		for (String resourceType : rscDefs1.keySet()) {
+		for (String resourceType : rscDefs.keySet()) {
 			if (resourceTypeName.equalsIgnoreCase(resourceType))
 				return true;
 		}
@@ -239,7 +239,7 @@ public class USMiMetadataService {
 		List<String> returnGuids = new ArrayList<String>();
 		List<String> superiorGuids = new ArrayList<String>();
 		if (instance.getResourceType() != null) {
-			defn = rscDefs1.get(instance.getResourceType());
+			defn = rscDefs.get(instance.getResourceType());
 		}
 		if (defn == null) {
 			if (log.isErrorEnabled()) {
@@ -361,9 +361,9 @@ public class USMiMetadataService {
 		if (resourceType == null || resourceType.length() == 0) {
 			return null;
 		}
-		ResourceDefinition defn = rscDefs1.get(resourceType);
+		ResourceDefinition defn = rscDefs.get(resourceType);
 		if (defn == null) {
-			defn = rscDefs2.get(resourceType.toLowerCase());
+			defn = lowerCaseRscDefs.get(resourceType.toLowerCase());
 		}
 		return (defn != null) ? defn.getResourceType() : null;
 	}
@@ -468,7 +468,7 @@ public class USMiMetadataService {
 	public static List<String> getSuperior(String resourceType) {
 		if (resourceType == null || resourceType.length() == 0)
 			return null;
-		ResourceDefinition defn = rscDefs1.get(resourceType);
+		ResourceDefinition defn = rscDefs.get(resourceType);
 		if (defn == null)
 			return null;
 		Map<String, NamingRule> rules = defn.getNamingRules();
@@ -492,8 +492,8 @@ public class USMiMetadataService {
 
 		// Get the ResourceDefinition for the specified resource type
 		ResourceDefinition defn = null;
-		if (rscDefs1 != null) {
-			defn = rscDefs1.get(resourceType);
+		if (rscDefs != null) {
+			defn = rscDefs.get(resourceType);
 		}
 		if (defn == null) {
 			if (log.isInfoEnabled()) {
@@ -550,7 +550,7 @@ public class USMiMetadataService {
 	 */
 	public static boolean validate(ResourceInstance resourceInstance) {
 		Map<String, Property> properties = resourceInstance.getProperties();
-		Map<String, PropertyDefinition> propertyDefinitions = rscDefs1.get(resourceInstance.getResourceType()).getPropertyDefinitions();
+		Map<String, PropertyDefinition> propertyDefinitions = rscDefs.get(resourceInstance.getResourceType()).getPropertyDefinitions();
 		for (String str : properties.keySet()) {
 			if (!propertyDefinitions.keySet().contains(str.toUpperCase())) {
 				if (log.isInfoEnabled()) {

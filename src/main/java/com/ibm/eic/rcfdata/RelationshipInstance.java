@@ -56,13 +56,13 @@ public class RelationshipInstance implements Copyable {
 	 *            - The id of the relationship
 	 * @param type
 	 *            - The type of the relationship
-	 * @param existance_
+	 * @param existence_
 	 *            - Flag indicating whether the relationship exists.
 	 */
-	public RelationshipInstance(String id, String type, boolean existance_) {
+	public RelationshipInstance(String id, String type, boolean existence_) {
 		this(id,type);
 		// The boolean is autoboxed, so after this constructor existence is never null.
-		this.existence = existance_;
+		this.existence = existence_;
 	}
 
 

@@ -44,11 +44,11 @@ public class ResourceInstance implements Copyable {
 	}
 
 	public ResourceInstance(String name, String id, String type,
-			boolean existance_) {
+			boolean existence_) {
 		// With the three-argument constructor, existence stays null. isExistence then returns
 		// false and getExistence returns null.
 		this(name, id, type);
-		existence = existance_;
+		existence = existence_;
 	}
 
 	/**

@@ -42,9 +42,9 @@ public class ResourceList implements Copyable {
 	 */
 	public Object clone() throws CloneNotSupportedException {
 
-		ResourceList resouce_list = (ResourceList) super.clone();
+		ResourceList copy = (ResourceList) super.clone();
 
-		resouce_list.resourceType = resourceType;
+		copy.resourceType = resourceType;
 
 		// The instance list is copied under this object's monitor. Each instance is cloned through
 		// ResourceInstance.clone, so the copy owns its own instances.
@@ -52,16 +52,16 @@ public class ResourceList implements Copyable {
 
 			if (null != instances) {
 
-				resouce_list.instances = new ArrayList<ResourceInstance>(
+				copy.instances = new ArrayList<ResourceInstance>(
 						instances.size());
 
 				for (ResourceInstance instance : instances)
-					resouce_list.instances.add((ResourceInstance) instance
+					copy.instances.add((ResourceInstance) instance
 							.clone());
 			}
 		}
 
-		return resouce_list;
+		return copy;
 	}
 
 	/**

@@ -192,18 +192,18 @@ public class ResourceReference implements Copyable {
     	// super.clone already copies internalId and the strings. The list and set are rebuilt
     	// below so that adding to or removing from the copy leaves this instance unchanged. The
     	// ManageabilityReference entries themselves are shared, not copied.
-    	ResourceReference resouce_reference = (ResourceReference) super.clone();
-    	resouce_reference.resourceId = this.resourceId;
-    	resouce_reference.resourceName = this.resourceName;
-    	resouce_reference.resourceType = this.resourceType;
+    	ResourceReference copy = (ResourceReference) super.clone();
+    	copy.resourceId = this.resourceId;
+    	copy.resourceName = this.resourceName;
+    	copy.resourceType = this.resourceType;
     	
     	// Copying under this instance's lock excludes only code that also locks it. The setters
     	// and add methods here do not lock it.
     	synchronized (this) {
 			if (null != this.mrs) {
-				resouce_reference.mrs = new ArrayList<ManageabilityReference>(this.mrs.size());
+				copy.mrs = new ArrayList<ManageabilityReference>(this.mrs.size());
 				for (ManageabilityReference mr : this.mrs) {
-					resouce_reference.mrs.add(mr);
+					copy.mrs.add(mr);
 				}
 			}
 			
@@ -211,15 +211,15 @@ public class ResourceReference implements Copyable {
 			{
 				// The copy is always a modifiable LinkedHashSet, even when the source is the empty
 				// default, and it keeps the source's iteration order.
-				resouce_reference.resourceProperties = new LinkedHashSet<String>();
+				copy.resourceProperties = new LinkedHashSet<String>();
 				for(String property : this.resourceProperties)
 				{
-					resouce_reference.resourceProperties.add(property);
+					copy.resourceProperties.add(property);
 				}
 			}
 		}
     	
-        return resouce_reference;
+        return copy;
 	}
 
     /**

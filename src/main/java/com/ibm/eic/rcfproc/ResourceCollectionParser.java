@@ -1112,27 +1112,27 @@ public class ResourceCollectionParser extends DefaultHandler {
                 final String name = attributes.getValue(ResourceCollectionStatus.ATTR_NAME);
                 final String messageKey = attributes.getValue(ResourceCollectionStatus.ATTR_MESSAGEKEYS);
                 final String message = attributes.getValue(ResourceCollectionStatus.ATTR_MESSAGES);
-                ResourceCollectionStatus cacherStatus = new ResourceCollectionStatus(status, percent, Property
+                ResourceCollectionStatus newStatus = new ResourceCollectionStatus(status, percent, Property
                         .parseDate(date));
 
                 if (contextFailedDetails != null) {
-                    cacherStatus.setContextFailedDetails(contextFailedDetails);
+                    newStatus.setContextFailedDetails(contextFailedDetails);
                 }
 
                 if (name != null) {
-                    cacherStatus.setName(name);
+                    newStatus.setName(name);
                 }
 
                 // Keys and messages are split on commas, so a message containing a comma becomes
                 // two entries. Empty attributes are ignored.
                 if (messageKey != null && messageKey.length() > 0) {
                     String[] messageKeys = messageKey.split(",");
-                    cacherStatus.setMessageKeys(messageKeys);
+                    newStatus.setMessageKeys(messageKeys);
                 }
 
                 if (message != null && message.length() > 0) {
                     String[] messages = message.split(",");
-                    cacherStatus.setMessage(messages);
+                    newStatus.setMessage(messages);
                 }
 
                 // The enclosing marker picks both the owner and the marker pushed here. All four
@@ -1141,53 +1141,53 @@ public class ResourceCollectionParser extends DefaultHandler {
                 // parse result.
                 if (getCurrentElement() == EXCEPTION) {
                     // if you are in collection exception tag
-                    cachedStatus4 = cacherStatus;
+                    cachedStatus4 = newStatus;
                     cachedException.setStatus(cachedStatus4);
                     currentObj = cachedStatus4;
                     setCurrentElement(STATUS4);
                 } else if (getCurrentElement() == STATUSSET2) {
                     // if you are in collection status set2
-                    cachedStatus3 = cacherStatus;
+                    cachedStatus3 = newStatus;
                     cachedStatusSet2.addRcs(cachedStatus3);
                     currentObj = cachedStatus3;
                     setCurrentElement(STATUS3);
                 } else if (getCurrentElement() == STATUSSET1) {
                     // if you are in collection status set1
-                    cachedStatus2 = cacherStatus;
+                    cachedStatus2 = newStatus;
                     cachedStatusSet1.addRcs(cachedStatus2);
                     currentObj = cachedStatus2;
                     setCurrentElement(STATUS2);
                 } else if (getCurrentElement() == RSCCOLL) {
-                    cachedStatus1 = cacherStatus;
+                    cachedStatus1 = newStatus;
                     cachedCollection.setRcStatus(cachedStatus1);
                     currentObj = cachedStatus1;
                     setCurrentElement(STATUS1);
                 } else {
-                    cachedStatus1 = cacherStatus;
+                    cachedStatus1 = newStatus;
                     currentObj = cachedStatus1;
                     setCurrentElement(STATUS1);
                 }
 
             } else if (ResourceCollectionStatusSet.TAG.equals(qName)) {
                 final String name = attributes.getValue(ResourceCollectionStatusSet.ATTR_NAME);
-                ResourceCollectionStatusSet cacherStatusS = null;
+                ResourceCollectionStatusSet newStatusSet = null;
 
                 if (name == null) {
-                    cacherStatusS = new ResourceCollectionStatusSet();
+                    newStatusSet = new ResourceCollectionStatusSet();
                 } else {
-                    cacherStatusS = new ResourceCollectionStatusSet(name);
+                    newStatusSet = new ResourceCollectionStatusSet(name);
                 }
 
                 // A set outside a collection status or a nested status pushes no marker and is
                 // discarded. The set branches in endElement test the marker, so nothing is popped
                 // for it and the stack stays balanced.
                 if (getCurrentElement() == STATUS2) {// if in status2
-                    cachedStatusSet2 = cacherStatusS;
+                    cachedStatusSet2 = newStatusSet;
                     cachedStatus2.setRcss(cachedStatusSet2);
                     currentObj = cachedStatusSet2;
                     setCurrentElement(STATUSSET2);
                 } else if (getCurrentElement() == STATUS1) {// if in STATUS1 (collection status)
-                    cachedStatusSet1 = cacherStatusS;
+                    cachedStatusSet1 = newStatusSet;
                     cachedStatus1.setRcss(cachedStatusSet1);
                     currentObj = cachedStatusSet1;
                     setCurrentElement(STATUSSET1);
