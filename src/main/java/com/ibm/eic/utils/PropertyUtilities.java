@@ -107,32 +107,32 @@ public class PropertyUtilities {
 			return null;
 		}
 		if(type == STRING){
-			return (Object) new String(valueString);
+			return new String(valueString);
 		}else if(type == BYTE){
-			return (Object) Byte.valueOf(valueString);
+			return Byte.valueOf(valueString);
 		}else if(type == SHORT){
-			return (Object) Short.valueOf(valueString);
+			return Short.valueOf(valueString);
 		}else if(type == INT){
-			return (Object) Integer.valueOf(valueString);
+			return Integer.valueOf(valueString);
 		}else if(type == LONG){
-			return (Object) Long.valueOf(valueString);
+			return Long.valueOf(valueString);
 		}else if(type == UBYTE){
-			return (Object) Short.valueOf(valueString);
+			return Short.valueOf(valueString);
 		}else if(type == USHORT){
-			return (Object) Integer.valueOf(valueString);
+			return Integer.valueOf(valueString);
 		}else if(type == UINT){
-			return (Object) Long.valueOf(valueString);
+			return Long.valueOf(valueString);
 		}else if(type == ULONG){
-			return (Object) Long.valueOf(valueString);
+			return Long.valueOf(valueString);
 		}else if(type == FLOAT){
-			return (Object) Float.valueOf(valueString);
+			return Float.valueOf(valueString);
 		}else if(type == DOUBLE){
 			return (Object)Double.valueOf(valueString);
 		}else if(type == BOOLEAN){
 			// "Y" in any case counts as true. Any other text except "true" (ignoring case) gives
 			// false.
 			if(valueString.equalsIgnoreCase("Y")) valueString = "true";
-			return (Object) Boolean.valueOf(valueString);
+			return Boolean.valueOf(valueString);
 		}else if(type == HEXBINARY){
 			return convertFromHexString(valueString);
 		}else if(type == BASE64BIN){
