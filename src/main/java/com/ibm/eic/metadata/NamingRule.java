@@ -89,8 +89,7 @@ public class NamingRule {
 	}
 
 	public String[] getExcludeNRs() {
-		String[] nrs = excludeNRs.toArray(new String[excludeNRs.size()]);
-		return nrs;
+		return excludeNRs.toArray(new String[excludeNRs.size()]);
 	}
 
 	public void setRuleName(String ruleName) {

@@ -399,8 +399,7 @@ public class Lexer
             	//case insensitive
                	start = start.toLowerCase();
                 //Check the operators
-                Integer i = opTokens.get(start);
-                return i;
+                return opTokens.get(start);
             }
 
             String opText = Character.toString((char) ch);

@@ -938,9 +938,7 @@ public class PropertyUtilities {
 	            }else
 	            	parsedStrings.add(s);
 	         }
-	         String[] sa = new String[parsedStrings.size()];
-	         sa = parsedStrings.toArray(sa);
-	         return sa;
+	         return parsedStrings.toArray(new String[parsedStrings.size()]);
 	      }
 	      else throw new ResourceCollectionException("Error parsing array, the value must start with { and end with }");
 	   }
