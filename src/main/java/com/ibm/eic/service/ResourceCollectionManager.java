@@ -28,6 +28,7 @@ import com.ibm.eic.rcfdata.ResourceListStatus;
 import com.ibm.eic.rcfdata.ResourceReference;
 import com.ibm.eic.utils.Log;
 import com.ibm.eic.utils.LogFactory;
+import com.ibm.eic.utils.PropertyUtilities;
 import com.ibm.eic.utils.Utilities;
 
 import java.util.ArrayList;
@@ -1013,7 +1014,7 @@ public class ResourceCollectionManager
 					    	String sourceTokens = (String) property.getValue();
 					    	String[] sourceTokensArray = new String[1];
 					    	sourceTokensArray[0] = sourceTokens;
-			                resource.addProperty(Property.createProperty("SourceTokens", rscType, sourceTokensArray, 20, true));
+			                resource.addProperty(Property.createProperty("SourceTokens", rscType, sourceTokensArray, PropertyUtilities.STRINGARRAY, true));
 					    }
 					    else
 					    {
@@ -1041,7 +1042,7 @@ public class ResourceCollectionManager
 				
 			    if (null!=guid)
 			    {                
-				   resource.addProperty(Property.createProperty("GUID", rscType, guid, 1, true));
+				   resource.addProperty(Property.createProperty("GUID", rscType, guid, PropertyUtilities.STRING, true));
 			    }
 			}
 			catch (ResourceCollectionException e1)
@@ -1106,31 +1107,31 @@ public class ResourceCollectionManager
       		// enumerations of the same link get the same id. newInsts in addRelationshipList
       		// relies on this to keep one instance per link.
       		String relId = Utilities.createGuid(sourceGUID + "_" + relationshipType + "_"+ targetGUID);
-			RelationshipInstance rlth = new RelationshipInstance(relId, relationshipType);
-			rlth.setSourceReference(new ResourceReference(sourceLabel, sourceGUID, sourceClass));
-			rlth.setTargetReference(new ResourceReference(targetLabel, targetGUID, targetClass));
+			RelationshipInstance relationship = new RelationshipInstance(relId, relationshipType);
+			relationship.setSourceReference(new ResourceReference(sourceLabel, sourceGUID, sourceClass));
+			relationship.setTargetReference(new ResourceReference(targetLabel, targetGUID, targetClass));
 			for (EICProperty property : instance.getProperties())
 			{
 				// A deleteMe association is marked as non-existent and given a SourceTokens
 				// string, so both endpoint paths must then carry a "SourceTokens" key binding.
 				if (property.getName().equals("deleteMe") && property.getValue().equals("true"))
 				{
-				      Property p = new Property("deleteMe", null, 1, false);
+				      Property p = new Property("deleteMe", null, PropertyUtilities.STRING, false);
                       p.setValue("true");
-                      rlth.addProperty(p);
+                      relationship.addProperty(p);
                       String stokens = generateRelationshipString((String)source.getKeyBinding("SourceTokens").getValue(), sourceClass, 
                     		  												   relationshipType, targetClass, (String)target.getKeyBinding("SourceTokens").getValue());
-                      rlth.addProperty(new Property("SourceTokens", null, 1, stokens, false));
-                      rlth.setExistence(false);
+                      relationship.addProperty(new Property("SourceTokens", null, PropertyUtilities.STRING, stokens, false));
+                      relationship.setExistence(false);
 				}
 				else if(!(property.getName().equals("RelationshipType")||property.getName().equals("Source")||property.getName().equals("Target")))
 				{
                     Property p = new Property(property.getName(), null, property.getType(), false);
                     p.setValueObject(property.getValue());
-				    rlth.addProperty(p);
+				    relationship.addProperty(p);
 				}
 			}
-			return rlth;
+			return relationship;
 		}
 		return null;
 	}
