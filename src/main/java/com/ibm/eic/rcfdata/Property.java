@@ -1454,7 +1454,7 @@ public class Property implements Copyable, Comparable<Property> {
 	private static Date dropMillisecs(Date date){
 		if(date.getTime() % 1000 == 0)
 			return new Date(date.getTime());
-		return new Date(date.getTime() - (date.getTime() % (long)1000));
+		return new Date(date.getTime() - (date.getTime() % 1000));
 	}
 
 	private static long getTimeZoneOffset(){
