@@ -59,9 +59,9 @@ public class USMiMetadataService {
 					defs.add(relationship);
 					relDefs.put(relationship.getRelationshipType(), defs);
 				}
-				// Types that differ only in case share one list in lowerCaseRelDefs, so each definition
-				// sits in exactly one lowerCaseRelDefs list. The null-relType path relies on this to list
-				// each definition once.
+				// Types that differ only in case share one list in lowerCaseRelDefs, so each
+				// definition sits in exactly one lowerCaseRelDefs list. The null-relType path relies
+				// on this to list each definition once.
 				if (lowerCaseRelDefs.containsKey(relationship.getRelationshipType().toLowerCase())) {
 					lowerCaseRelDefs.get(relationship.getRelationshipType().toLowerCase()).add(relationship);
 				} else {
